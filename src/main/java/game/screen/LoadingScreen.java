@@ -1,0 +1,142 @@
+package game.screen;
+
+import app.data.GameData;
+import app.sprite.SpriteData;
+import app.tiles.TileMap;
+import app.tiles.TileRenderer;
+import game.GameCanvas;
+import game.GameUtils;
+import game.Player;
+import game.Renderable;
+import game.core.TextTable;
+
+import javax.microedition.lcdui.Graphics;
+
+public final class LoadingScreen implements Screen {
+	
+	private int frame;
+	
+	
+	public static LoadingScreen getInstance() {
+		if (instance == null) instance = new LoadingScreen();
+		return instance;
+	}
+	
+	private static LoadingScreen instance;
+	private int progress;
+	private String loadingText;
+	
+	
+	public void update() {
+		
+		this.progress++;
+		
+		if ( this.progress > Renderable.waveOffsets.length -1 ) progress = this.loadingText.length();
+		
+		if(frame>=100 )
+			GameCanvas.update();
+		
+	}
+	
+	
+	public void onExit(){		
+		GameCanvas.loadStep = 0;
+	}
+	
+
+	public void onEnter(){ 
+		
+		this.loadingText = TextTable.getInstance().get("GAME_LOADING");
+		this.frame = 0;
+		this.progress = this.loadingText.length();
+		
+		LoadingThread thread = new LoadingThread(this);
+		thread.start();
+		
+	}
+	
+
+	public void render(Graphics canvasGraphics){
+		
+		GameCanvas.clearScreen(canvasGraphics, 0);		
+		
+		for (int i = 0; i < this.loadingText.length(); i++) {
+			
+			canvasGraphics.setColor( 0xFFE45F );
+			String oneChar = this.loadingText.substring( i, i+1 );
+			GameUtils.drawText(canvasGraphics, oneChar, 2 + i * Renderable.charWidth, 320 - Renderable.waveOffsets[this.progress - i] , 36, 0xF5F7D0, 0x62272F);
+		}
+	}
+	
+
+	public void onPointer(int pointerX, int pointerY, byte pointerEventType){
+		
+	}	
+	
+	static int advanceLoading(LoadingScreen loadingScreen) {
+		loadingScreen.frame++;	
+		
+		if (loadingScreen.frame==1) {
+			GameCanvas.releaseResources( false );
+		} else if (loadingScreen.frame==2){
+		
+			TileMap map = TileMap.create();
+			map.load(GameCanvas.levelIndex, "/bin/map.bin");
+			TileRenderer.getInstance().setMap(TileMap.create());
+
+		
+		} else if (loadingScreen.frame==3) {
+			int levelNum = GameCanvas.levelIndex;
+			// Calculate visible glyph ids
+			long[] mask = null;
+			mask = new long[(GameData.itemCount / 64) + 1];
+			for (int i = 0; i < mask.length; i++) {
+				mask[i] = 0L;
+			}
+			int n = 0;
+			int level = levelNum;
+			for (int i = GameData.groups[level].length - 1; i >= 0; i--){
+				n = GameData.groups[level][i];
+				mask[n / 64] |= 1L << (n % 64);
+			} 
+			int count = 0;
+			for (int i = 0; i < GameData.itemCount; i++) {
+				if ((mask[i / 64] & 1L << (i % 64)) != 0) 
+					count++;
+			}
+			
+			
+			int[] vids = new int[count];
+			n = 0;
+			 
+			for (int i = 0; i < GameData.itemCount; i++) {
+				
+				if ((mask[i / 64] & 1L << (i % 64)) != 0) {
+					
+					vids[n] = i;
+					n++;
+				}
+			}
+
+			GameCanvas.visibleIds = vids;
+		} else if (loadingScreen.frame == 4) {
+			
+			SpriteData.loadAnimations("/bin/animation.bin",GameCanvas. visibleIds, GameData.animData, GameData.glyphs);
+			SpriteData.glyphs = GameData.glyphs;
+		
+		} else if (loadingScreen.frame == 5) {
+			
+			Player.setup(GameCanvas.levelIndex);
+			GameData.loadLevel(GameCanvas.levelIndex);
+			loadingScreen.frame=99;
+		}
+		
+		
+		return loadingScreen.frame;
+		
+	}
+	
+	static int getStep(LoadingScreen loading) {
+		return loading.frame;
+	}
+}
