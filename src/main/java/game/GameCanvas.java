@@ -1,25 +1,24 @@
 package game;
 
-import engine.core.data.GameData;
+import app.data.GameData;
 import engine.core.event.EventQueue;
-import engine.core.gfx.Glyph;
-import engine.core.gfx.anim.AnimSprite;
+import app.Glyph;
 import app.sprite.SpriteData;
-import engine.core.gfx.anim.SpritePool;
+import app.sprite.Sprite;
 import app.tiles.TileMap;
 import app.tiles.TileRenderer;
 import app.ui.BorderBoxes;
 import engine.core.hud.HudImages;
-import engine.core.sound.SoundPlayer;
-import engine.core.text.TextFont;
+import app.sound.SoundPlayer;
+import app.ui.text.TextFont;
 
 import game.combat.Actor;
 import game.combat.CoinPopup;
 import game.combat.Enemy;
 import game.combat.Projectile;
 import game.combat.Tower;
-import game.data.GameMap;
-import game.data.TextManager;
+import game.core.GameMap;
+import game.core.TextTable;
 import game.input.Input;
 import game.screen.AboutScreen;
 import game.screen.DifficultyScreen;
@@ -83,6 +82,10 @@ public final class GameCanvas extends Canvas implements Screen, Runnable {
     public static Actor[] actors = new Actor[200];
     public static int[] auxData;
     public static byte stage;
+    /** Sprite sets the loading level uses. */
+    public static int[] visibleIds;
+    /** Set when an enemy reaches the base; the base plays its hit animation. */
+    public static boolean buildRequested;
 
     // ── Configuration ──
     private static String configText;
@@ -97,20 +100,22 @@ public final class GameCanvas extends Canvas implements Screen, Runnable {
     private static Image uiBackImage;
     private static Image uiBackFlipped;
     public static Image statusIcon, moneyIcon, unusedImage;
+    /** Main menu banner in the chosen language. */
+    public static Image bottomImage;
     private static Image waveLabel;
     private static Image[] waveDigits;
 
     // ── Sub-sprites ──
-    private static AnimSprite footerSprite;
+    private static app.sprite.Actor footerSprite;
 
     // ── Item menu ──
-    public static AnimSprite[] shopButtons;
+    public static app.sprite.Actor[] shopButtons;
     public static int selectedShop, shopCount, affordableCount, shopOffsetX;
     private int dragStartX;
     private int dragCameraX;
     private static int[][] buttonRects;
 
-    private static AnimSprite extraSprite;
+    private static app.sprite.Actor extraSprite;
 
     // ── Static initialiser ──
     static {
@@ -174,7 +179,7 @@ public final class GameCanvas extends Canvas implements Screen, Runnable {
     }
 
     /** Steps the sprite animation, draws its current frame and returns true once the sprite reports flag 4. */
-    public static boolean drawSprite(Graphics g, AnimSprite sp) {
+    public static boolean drawSprite(Graphics g, app.sprite.Actor sp) {
         if (sp == null) return false;
         sp.update();
         sp.draw(g, null);
@@ -192,7 +197,7 @@ public final class GameCanvas extends Canvas implements Screen, Runnable {
             TileMap.getInstance().release(full);
 
         if (full) {
-            for (int i = 0; i < GameData.animationCount; i++) {
+            for (int i = 0; i < GameData.itemCount; i++) {
                 if (GameData.animations[i] != null) {
                     GameData.animations[i].release();
                     GameData.animations[i] = null;
@@ -225,8 +230,8 @@ public final class GameCanvas extends Canvas implements Screen, Runnable {
         Enemy.levelDone = false;
 
         if (full) {
-            for (int i = 0; i < SpritePool.pool.length; i++)
-                SpritePool.pool[i] = null;
+            for (int i = 0; i < Sprite.pool.length; i++)
+                Sprite.pool[i] = null;
             if (full) System.gc();
         }
     }
@@ -274,7 +279,7 @@ public final class GameCanvas extends Canvas implements Screen, Runnable {
     private static void loadGameConfig() {
         DataInputStream dis = null;
         try {
-            dis = new DataInputStream("".getClass().getResourceAsStream("/gameConfig.bin"));
+            dis = new DataInputStream(GameCanvas.class.getResourceAsStream("/gameConfig.bin"));
             byte buffer[] = new byte[dis.available()];
             dis.read(buffer);
             configText= new String(buffer);
@@ -350,7 +355,7 @@ public final class GameCanvas extends Canvas implements Screen, Runnable {
         }
         GameCanvas.waveCount = w;
         GameCanvas.currentWave = 0;
-        Enemy.baseHpPercent = 0;
+        Enemy.hpAddPercentOld = 0;
     }
     // ── Actor slot management ──
 
@@ -358,7 +363,7 @@ public final class GameCanvas extends Canvas implements Screen, Runnable {
     for(int i=0;i<actors.length;i++)
     {
         actors[i]=new Actor();
-        if(actors[i].image!=null){actors[i].image.reset();actors[i].image=null;}
+        if(actors[i].sprite!=null){actors[i].sprite.reset();actors[i].sprite=null;}
     }
     for(int i=0;i<200;i++)
     {
@@ -396,13 +401,13 @@ actorSlots[i]= (short) -1;
             case 5:  next = ResultScreen.getInstance(); break;
             case 6:  next = ResultScreen2.getInstance(); break;
             case 7:  next = MenuScreen.getInstance(); break;
-            case 9:  next = LanguageScreen.getInstance(); break;
+            case 9:  next = OptionScreen.getInstance(); break;
             case 10: next = HelpScreen.getInstance(); break;
-            case 12: next = AboutScreen.getInstance(); break;
-            case 13: next = OptionScreen.getInstance(); break;
-            case 14: next = LevelSelectScreen.getInstance(); break;
+            case 12: next = LevelSelectScreen.getInstance(); break;
+            case 13: next = DifficultyScreen.getInstance(); break;
+            case 14: next = AboutScreen.getInstance(); break;
             case 16: next = new StoryScreen(); break;
-            case 17: next = DifficultyScreen.getInstance(); break;
+            case 17: next = LanguageScreen.getInstance(); break;
             default: next = instance; break;
         }
         currentScreen = next;
@@ -439,7 +444,7 @@ actorSlots[i]= (short) -1;
                         break create;
                     }
                     short tIdx = GameData.actorRecords[0 + GameData.recordOffsets[idx]];
-                    classId = GameData.actorTypes[tIdx];
+                    classId = GameData.classTypes[tIdx];
                 } else {
                     classId = pendingClassId;
                 }
@@ -504,8 +509,8 @@ actorSlots[i]= (short) -1;
     /** Builds a bitmask of the map cells (256 units each) that the given bounds touch. */
     private static long computeVisibleMask(short[] bounds) {
         long mask = 0L;
-        int maxCol = TileMap.getInstance().width - 1 >> 8;
-        int maxRow = TileMap.getInstance().height - 1 >> 8;
+        int maxCol = TileMap.getInstance().pixelWidth - 1 >> 8;
+        int maxRow = TileMap.getInstance().pixelHeight - 1 >> 8;
         int right;
         if ((right = bounds[2] >> 8) > maxCol) {
             right = maxCol;
@@ -535,11 +540,11 @@ actorSlots[i]= (short) -1;
 
     /** Activates actors that come into view, deactivates the rest, then updates all active actors. */
     private static void updateActors() {
-        long viewMask = computeVisibleMask(Camera.viewRect);
+        long viewMask = computeVisibleMask(Camera.bounds);
         for (int i = GameData.actorCount - 1; i >= 0; i--) {
             boolean alwaysActive = (GameData.actorRecords[2 + GameData.recordOffsets[i]] & 4) == 4;
             boolean inViewCells = (actorMasks[i] & viewMask) != 0L;
-            boolean overlaps = GameUtils.intersects(Camera.viewRect, copyActorBounds(i, Actor.scratchA));
+            boolean overlaps = GameUtils.intersects(Camera.bounds, copyActorBounds(i, Actor.scratchA));
             boolean wanted = alwaysActive || (inViewCells && overlaps);
             short slot = actorSlots[i];
             if (wanted) {
@@ -554,23 +559,23 @@ actorSlots[i]= (short) -1;
             } else {
                 Actor obj;
                 if (slot >= 0 && (obj = deactivateActor(slot)) != null) {
-                    obj.deactivate();
+                    obj.releaseSprite();
                 }
             }
         }
         for (int i = actorHead; i >= 0; i = drawCursor) {
             drawCursor = actorNext[i];
             Actor obj = actors[i];
-            if (obj.linkIndex >= 0) {
-                obj.update();
+            if (obj.targetIndex >= 0) {
+                obj.runScripts();
             } else {
-                obj.update();
-                obj.postUpdate();
+                obj.runScripts();
+                obj.animate();
             }
         }
         for (int i = actorHead; i >= 0; i = drawCursor) {
             drawCursor = actorNext[i];
-            if (actors[i].finished) {
+            if (actors[i].active) {
                 actorsFinished = true;
                 return;
             }
@@ -590,13 +595,13 @@ actorSlots[i]= (short) -1;
     protected final void paint(Graphics g) {
         if (paused) {
             clearScreen(g, 0);
-            GameUtils.drawString(g, TextManager.getInstance().get("GAME_PAUSE"), 120, 160, 65, 16119760, 4473924);
+            GameUtils.drawText(g, TextTable.getInstance().get("GAME_PAUSE"), 120, 160, 65, 16119760, 4473924);
             return;
         }
         if (currentScreen != null) {
             currentScreen.update();
             currentScreen.draw(g);
-            Input.endFrame();
+            Input.update();
         }
     }
 
@@ -627,12 +632,12 @@ actorSlots[i]= (short) -1;
         g.drawImage(uiBackFlipped, 0, 320, 36);
         int offset = 0;
         g.drawImage(moneyIcon, 1, 1, 20);
-        if (DifficultyScreen.choice == 1) {
+        if (LanguageScreen.selectedIndex == 1) {
             offset += 8;
         }
         GameUtils.drawNumber(g, currentWave, offset + 38 + 2, 4, 20);
         int slashX = offset + String.valueOf(currentWave).length() * waveDigits[0].getWidth();
-        fontSmall.draw(g, "/", slashX + 38 + 2, 4, 20, 16769792, -1, (byte) 0);
+        fontSmall.drawString(g, "/", slashX + 38 + 2, 4, 20, 16769792, -1, (byte) 0);
         int totalX = slashX + waveDigits[0].getWidth();
         if (infiniteMode == 1) {
             g.drawImage(infiniteImage, totalX + 38 + 2, 4, 20);
@@ -642,13 +647,13 @@ actorSlots[i]= (short) -1;
         GameUtils.drawNumber(g, lives, 240, 320, 40);
         g.drawImage(waveLabel, 90, 0, 20);
         GameUtils.drawNumber(g, money, 105, 2, 20);
-        if (DifficultyScreen.choice == 3) {
+        if (LanguageScreen.selectedIndex == 3) {
             g.drawImage(statusIcon, 150, 1, 20);
             GameUtils.drawNumber(g, score, 200, 4, 20);
-        } else if (DifficultyScreen.choice == 2) {
+        } else if (LanguageScreen.selectedIndex == 2) {
             g.drawImage(statusIcon, 130, 1, 20);
             GameUtils.drawNumber(g, score, 202, 4, 20);
-        } else if (DifficultyScreen.choice == 4) {
+        } else if (LanguageScreen.selectedIndex == 4) {
             g.drawImage(statusIcon, 125, 1, 20);
             GameUtils.drawNumber(g, score, 202, 4, 20);
         } else {
@@ -667,10 +672,10 @@ actorSlots[i]= (short) -1;
             }
         }
         if (footerSprite == null) {
-            footerSprite = new AnimSprite(GameData.animations[50]);
+            footerSprite = new app.sprite.Actor(GameData.animations[50]);
         }
         footerSprite.update();
-        footerSprite.setPosition(Camera.viewRect[0] + 120, Camera.viewRect[1] + 320);
+        footerSprite.setPosition(Camera.bounds[0] + 120, Camera.bounds[1] + 320);
         footerSprite.draw(g, null);
     }
 
@@ -678,7 +683,7 @@ actorSlots[i]= (short) -1;
     private static void updateShop() {
         affordableCount = 0;
         for (int i = 0; i < shopCount; i++) {
-            if (Tower.prices[i * 2 + 1] <= money) {
+            if (Tower.buildStats[i * 2 + 1] <= money) {
                 affordableCount++;
             }
         }
@@ -686,21 +691,21 @@ actorSlots[i]= (short) -1;
             for (int i = 0; i < shopCount; i++) {
                 if (i < affordableCount) {
                     if (i == selectedShop) {
-                        shopButtons[i].setAction(38);
+                        shopButtons[i].startAction(38);
                     } else {
-                        shopButtons[i].setAction(36);
+                        shopButtons[i].startAction(36);
                     }
                 } else {
-                    shopButtons[i].setAction(37);
+                    shopButtons[i].startAction(37);
                 }
             }
-            if (Tower.prices[2 * selectedShop + 1] > money && affordableCount > 0) {
-                shopButtons[affordableCount - 1].setAction(38);
+            if (Tower.buildStats[2 * selectedShop + 1] > money && affordableCount > 0) {
+                shopButtons[affordableCount - 1].startAction(38);
                 selectedShop = affordableCount - 1;
             }
             if (selectedShop >= 0) {
-                Tower.previews[selectedShop].posX = Selector.cursorPixelX << 8;
-                Tower.previews[selectedShop].posY = Selector.cursorPixelY << 8;
+                Tower.towers[selectedShop].posX = Selector.cursorPixelX << 8;
+                Tower.towers[selectedShop].posY = Selector.cursorPixelY << 8;
             }
         }
     }
@@ -708,7 +713,7 @@ actorSlots[i]= (short) -1;
     public static void refreshShop() {
         if (Selector.getInstance().mode == 0) {
             for (int i = 0; i < shopCount; i++) {
-                shopButtons[i].setAction(35);
+                shopButtons[i].startAction(35);
             }
             return;
         }
@@ -722,12 +727,12 @@ actorSlots[i]= (short) -1;
             if (!Input.isPressed(4096) || actorsFinished) {
                 Camera.update(false);
                 Selector.getInstance().update();
-                Selector.getInstance().lateUpdate();
+                Selector.getInstance().scrollCamera();
                 updateActors();
                 TileRenderer.getInstance().updateView(Camera.targetX, Camera.targetY, false);
                 updateShop();
                 Projectile.update();
-                CoinPopup.update();
+                CoinPopup.updateAll();
                 return;
             }
             setScreen(7);
@@ -761,29 +766,29 @@ actorSlots[i]= (short) -1;
             clearScreen(g, 0);
             TileRenderer.getInstance().draw(g, Camera.targetX, Camera.targetY);
             drawActors(g);
-            Selector.getInstance().draw(g);
+            Selector.getInstance().paint(g);
             for (int i = actorHead; i != -1; i = actorNext[i]) {
                 Actor obj = actors[i];
-                if ((GameData.actorTypes[obj.classId] == 10 || GameData.actorTypes[obj.classId] == 60) && obj.barVisible && obj.state != 11) {
-                    obj.drawBar(g);
+                if ((GameData.classTypes[obj.classId] == 10 || GameData.classTypes[obj.classId] == 60) && obj.visible && obj.state != 11) {
+                    obj.onPaint(g);
                 }
             }
-            SpritePool.drawAll(g);
-            Projectile.draw(g);
+            Sprite.drawAll(g);
+            Projectile.render(g);
             drawHud(g);
-            CoinPopup.draw(g);
-            BorderBoxes.draw(g);
+            CoinPopup.drawAll(g);
+            BorderBoxes.paintBoxes(g);
             for (int i = actorHead; i >= 0; i = actorNext[i]) {
                 Actor obj = actors[i];
-                if (obj.overlayVisible) {
-                    if (obj.isOverlayDone()) {
-                        obj.closeOverlay();
+                if (obj.active) {
+                    if (obj.updateDialog()) {
+                        obj.release();
                         break;
                     }
-                    obj.drawOverlay(g);
+                    obj.drawText(g);
                 }
             }
-            GameUtils.drawHint(g, Input.sequenceIndex, 0, 45, 1056964608);
+            GameUtils.drawScrollingBanner(g, Input.moveMode, 0, 45, 1056964608);
             return;
         }
         if (screenId == 7) {
@@ -794,13 +799,13 @@ actorSlots[i]= (short) -1;
     protected final void keyPressed(int keyCode) {
         int action = Input.keyMask(keyCode);
         if (paused) { if (action == 16384) paused = false; return; }
-        Input.keyHeld |= action;
+        Input.keys |= action;
     }
 
     /** Clears the released key's action bit from the held mask. */
     protected final void keyReleased(int keyCode) {
         int action = Input.keyMask(keyCode);
-        Input.keyHeld &= ~action;
+        Input.keys &= ~action;
     }
 
     protected final void pointerPressed(int x, int y) {
@@ -820,7 +825,7 @@ actorSlots[i]= (short) -1;
             if (actorsFinished) return;
             Camera.targetX = dragCameraX - (x - dragStartX);
             if (Camera.targetX <= 0) Camera.targetX = 0;
-            else if (Camera.targetX >= TileRenderer.getInstance().map.width - 240) Camera.targetX = TileRenderer.getInstance().map.width - 240;
+            else if (Camera.targetX >= TileRenderer.getInstance().map.pixelWidth - 240) Camera.targetX = TileRenderer.getInstance().map.pixelWidth - 240;
             Camera.update(true);
         }
     }
@@ -835,7 +840,7 @@ actorSlots[i]= (short) -1;
     public static Actor deactivateActor(int slot) {
         int dataIndex = actors[slot].dataIndex;
         Settings.check(dataIndex < 0 || actorSlots[dataIndex] >= 0, "actor " + dataIndex + " has not been activated yet.");
-        if (actors[slot].release()) {
+        if (actors[slot].unlink()) {
             if (dataIndex >= 0) {
                 actorSlots[dataIndex] = -1;
             }
@@ -860,7 +865,7 @@ actorSlots[i]= (short) -1;
     }
 
     public static void setPendingClass(int idx) {
-        pendingClassId = GameData.actorTypes[getTemplateIndex(idx)];
+        pendingClassId = GameData.classTypes[getTemplateIndex(idx)];
     }
 
     public static short getTemplateIndex(int idx) {
@@ -873,8 +878,8 @@ actorSlots[i]= (short) -1;
     public static void saveState(DataOutputStream dos) {
         try {
             dos.writeInt(Enemy.waitTime);
-            dos.writeInt(Enemy.hpBonusPercent);
-            dos.writeInt(Enemy.baseHpPercent);
+            dos.writeInt(Enemy.hpAddPercent);
+            dos.writeInt(Enemy.hpAddPercentOld);
             dos.writeUTF(Enemy.enemySequence);
             dos.writeBoolean(Enemy.levelDone);
             GameMap.getInstance().save(dos);
@@ -902,8 +907,8 @@ actorSlots[i]= (short) -1;
     public static void loadState(DataInputStream dis) {
         try {
             Enemy.waitTime = dis.readInt();
-            Enemy.hpBonusPercent = dis.readInt();
-            Enemy.baseHpPercent = dis.readInt();
+            Enemy.hpAddPercent = dis.readInt();
+            Enemy.hpAddPercentOld = dis.readInt();
             Enemy.enemySequence = dis.readUTF();
             Enemy.levelDone = dis.readBoolean();
             GameMap.getInstance().load(dis);
@@ -922,7 +927,7 @@ actorSlots[i]= (short) -1;
                         obj.registers = regs;
                         obj.onEvent(state, true);
                         obj.onInit();
-                        if (GameData.actorTypes[obj.classId] == 2)
+                        if (GameData.classTypes[obj.classId] == 2)
                             ((Enemy) obj).loadDialog();
                     }
                 } else {
@@ -940,17 +945,17 @@ actorSlots[i]= (short) -1;
         if (action == 1 && actorsFinished) Input.keys &= ~0x4000;
         if (action == 0) {
             if (actorsFinished) {
-                if (!Input.sequenceActive) {
+                if (!Input.scriptActive) {
                     Input.keys |= 0x4000;
                     return;
                 }
-                if (!GameUtils.inRect(x, y, Input.sequencePoints[Input.sequenceIndex])) return;
-                if (++Input.sequenceIndex == Input.sequencePoints.length) {
-                    Input.sequenceActive = false;
+                if (!GameUtils.inRect(x, y, Input.actionRect[Input.moveMode])) return;
+                if (++Input.moveMode == Input.actionRect.length) {
+                    Input.scriptActive = false;
                     Actor.scriptHalted = false;
-                    Input.waitingRelease = false;
+                    Input.moveDelay = false;
                     Input.reset();
-                } else Input.waitingRelease = true;
+                } else Input.moveDelay = true;
             }
             // first-touch initialiser
             if (buttonRects == null) {

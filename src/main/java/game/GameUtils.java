@@ -5,7 +5,7 @@ import java.io.DataOutputStream;
 import java.io.IOException;
 import java.util.Vector;
 
-import engine.res.data.GameData;
+import app.data.GameData;
 import game.input.Input;
 import javax.microedition.lcdui.Graphics;
 import javax.microedition.lcdui.Image;
@@ -83,7 +83,7 @@ public final class GameUtils implements Renderable {
 
 	  public static final void drawScrollingBanner(Graphics g, int idx,int x, int y, int bgColor) {
 		
-		if(Input.hintShown){	 
+		if(Input.moveDelay){	 
 			GameUtils.fillRectWithColor(g, 0, 42, 240, 20, bgColor);   
 			frameCounter++;
 			g.setClip( 0, 0, 240, 320); 

@@ -71,12 +71,12 @@ public final class SaveManager {
             GameUtils.writeShortArray(Player.upgrades, os);
             if (saveLevel) {
                 System.out.println("============== Start Save Level ==============");
-                os.writeInt(GameCanvas.level);
-                os.writeInt(GameCanvas.gold);
+                os.writeInt(GameCanvas.levelIndex);
+                os.writeInt(GameCanvas.money);
                 os.writeInt(GameCanvas.lives);
-                os.writeInt(GameCanvas.kills);
                 os.writeInt(GameCanvas.score);
-                os.writeInt(GameCanvas.wave);
+                os.writeInt(GameCanvas.score);
+                os.writeInt(GameCanvas.currentWave);
                 os.writeByte(GameCanvas.difficulty);
                 if ((rs1 = RecordStore.openRecordStore("ZombieBlize_Game", true)).getNumRecords() <= 0) {
                     byte[] temp2 = new byte[]{0};
@@ -163,12 +163,12 @@ public final class SaveManager {
             mapData = GameUtils.readIntMatrix(is);
             Player.upgrades = GameUtils.readShortArray(is);
             if (hasLevelSave) {
-                GameCanvas.level = is.readInt();
-                GameCanvas.gold = is.readInt();
+                GameCanvas.levelIndex = is.readInt();
+                GameCanvas.money = is.readInt();
                 GameCanvas.lives = is.readInt();
-                GameCanvas.kills = is.readInt();
                 GameCanvas.score = is.readInt();
-                GameCanvas.wave = is.readInt();
+                GameCanvas.score = is.readInt();
+                GameCanvas.currentWave = is.readInt();
                 GameCanvas.difficulty = is.readByte();
             }
             System.out.println("==============  Load Game Success ==============");

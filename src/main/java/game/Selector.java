@@ -1,13 +1,12 @@
 package game;
 
-import app.engine.gfx.sprite.Actor;
 
-import app.engine.data.GameData;
+import app.data.GameData;
 
-import game.world.GameMap;
+import game.core.GameMap;
 
 import game.combat.Enemy;
-import game.combat.Entity;
+import game.combat.Actor;
 import game.combat.Tower;
 
 import game.input.Input;
@@ -29,12 +28,12 @@ public final class Selector implements Renderable {
     public static int  cursorPixelX;
     public static int  cursorPixelY;
 
-    private Actor       cursorSprite;
+    private app.sprite.Actor cursorSprite;
     public  int         mode;
     public  Tower       selectedObject;
     public  Enemy       hoveredBuilding;
     public  boolean     showRange;
-    private Actor       rangeSprite;
+    private app.sprite.Actor rangeSprite;
     private int         blinkCounter;
 
     public static Selector getInstance() {
@@ -52,13 +51,13 @@ public final class Selector implements Renderable {
 
     public final void paint(Graphics graphics) {
         cursorSprite.update();
-        cursorSprite.paint(graphics, null);
+        cursorSprite.draw(graphics, null);
         if (mode == 1
-                && Tower.buildStats[(GameCanvas.selectedIndex << 1) + 1] <= GameCanvas.gold
-                && GameMap.instance().tileAt(cursorTileX, cursorTileY) == 0) {
+                && Tower.buildStats[(GameCanvas.selectedShop << 1) + 1] <= GameCanvas.money
+                && GameMap.getInstance().getTileType(cursorTileX, cursorTileY) == 0) {
             blinkCounter++;
             if (blinkCounter % 10 != 0) {
-                Tower.towers[GameCanvas.selectedIndex].drawPreview(graphics);
+                Tower.towers[GameCanvas.selectedShop].draw2(graphics);
             }
             if (blinkCounter >= 100) {
                 blinkCounter = 0;
@@ -81,33 +80,33 @@ public final class Selector implements Renderable {
         if (showRange) {
             rangeSprite.setPosition(hoveredBuilding.posX >> 8, hoveredBuilding.posY >> 8);
             rangeSprite.update();
-            rangeSprite.paint(graphics, null);
+            rangeSprite.draw(graphics, null);
         }
         Tower hovered = findTowerAt();
-        if (hovered != null && hovered.selected) {
+        if (hovered != null && hovered.atBase) {
             hovered.drawRange(graphics);
         }
     }
 
-    public final void init() {
+    public final void enterSelectMode() {
         if (cursorSprite == null) {
-            cursorSprite = new Actor(GameData.sprites[2]);
+            cursorSprite = new app.sprite.Actor(GameData.animations[2]);
         }
         if (rangeSprite == null) {
-            rangeSprite = new Actor(GameData.sprites[2]);
-            rangeSprite.setAnimation(3);
+            rangeSprite = new app.sprite.Actor(GameData.animations[2]);
+            rangeSprite.startAction(3);
         }
         // Start the cursor a few tiles beside the base, on the side facing the map's middle
-        if (GameMap.instance().baseColumn() <= GameMap.instance().width / 2) {
-            cursorTileX = GameMap.instance().baseColumn() + 3;
+        if (GameMap.getInstance().baseColumn() <= GameMap.getInstance().width / 2) {
+            cursorTileX = GameMap.getInstance().baseColumn() + 3;
             cursorTileY = 5;
         } else {
-            cursorTileX = GameMap.instance().baseColumn() - 3;
+            cursorTileX = GameMap.getInstance().baseColumn() - 3;
             cursorTileY = 5;
         }
         updateCursor();
         Camera.update(false);
-        GameCanvas.selectedIndex = 0;
+        GameCanvas.selectedShop = 0;
         mode = 0;
         showRange = false;
         hoveredBuilding = null;
@@ -118,40 +117,40 @@ public final class Selector implements Renderable {
             return;
         }
         if (mode == 0) {
-            if (Input.isHeld(4) && cursorTileX > 0) {
+            if (Input.isPressed(4) && cursorTileX > 0) {
                 cursorTileX--;
                 updateCursor();
             }
-            if (Input.isHeld(8) && cursorTileX < TileMap.getInstance().columns / 2 - 1) {
+            if (Input.isPressed(8) && cursorTileX < TileMap.getInstance().width / 2 - 1) {
                 cursorTileX++;
                 updateCursor();
             }
-            if (Input.isHeld(1) && cursorTileY > 0) {
+            if (Input.isPressed(1) && cursorTileY > 0) {
                 cursorTileY--;
                 updateCursor();
             }
-            if (Input.isHeld(2) && cursorTileY < TileMap.getInstance().rows / 2 - 1) {
+            if (Input.isPressed(2) && cursorTileY < TileMap.getInstance().height / 2 - 1) {
                 cursorTileY++;
                 updateCursor();
             }
-            if (Input.isHeld(16384)) {
-                if (GameMap.instance().tileAt(cursorTileX, cursorTileY) == 1) {
+            if (Input.isPressed(16384)) {
+                if (GameMap.getInstance().getTileType(cursorTileX, cursorTileY) == 1) {
                     selectedObject = findTowerAt();
                     mode = 2;
                     if (selectedObject.atBase) {
-                        cursorSprite.setAnimation(8);
-                    } else if (selectedObject.registers[3] > GameCanvas.gold) {
-                        cursorSprite.setAnimation(6);
+                        cursorSprite.startAction(8);
+                    } else if (selectedObject.registers[3] > GameCanvas.money) {
+                        cursorSprite.startAction(6);
                     } else {
-                        cursorSprite.setAnimation(4);
+                        cursorSprite.startAction(4);
                     }
-                    cursorSprite.play(8);
-                } else if (GameMap.instance().tileAt(cursorTileX, cursorTileY) == 0
-                        || GameMap.instance().tileAt(cursorTileX, cursorTileY) == 4
-                        || GameMap.instance().tileAt(cursorTileX, cursorTileY) == 2) {
+                    cursorSprite.setFlags(8);
+                } else if (GameMap.getInstance().getTileType(cursorTileX, cursorTileY) == 0
+                        || GameMap.getInstance().getTileType(cursorTileX, cursorTileY) == 4
+                        || GameMap.getInstance().getTileType(cursorTileX, cursorTileY) == 2) {
                     mode = 1;
-                    GameCanvas.updateShopButtons();
-                } else if (GameMap.instance().tileAt(cursorTileX, cursorTileY) == 3) {
+                    GameCanvas.refreshShop();
+                } else if (GameMap.getInstance().getTileType(cursorTileX, cursorTileY) == 3) {
                     if (hoveredBuilding != null && findSpawnerAt() == hoveredBuilding) {
                         showRange = !showRange;
                     } else {
@@ -160,86 +159,86 @@ public final class Selector implements Renderable {
                     }
                 }
             }
-            if (Input.isHeld(96)) {
+            if (Input.isPressed(96)) {
                 mode = 1;
-                GameCanvas.updateShopButtons();
+                GameCanvas.refreshShop();
                 updateCursor();
                 return;
             }
         } else if (mode == 1) {
-            if (Input.isHeld(32)) {
-                if (GameCanvas.towerCount > 0) {
-                    GameCanvas.selectedIndex--;
-                    if (GameCanvas.selectedIndex < 0) {
-                        GameCanvas.selectedIndex = GameCanvas.towerCount - 1;
+            if (Input.isPressed(32)) {
+                if (GameCanvas.shopCount > 0) {
+                    GameCanvas.selectedShop--;
+                    if (GameCanvas.selectedShop < 0) {
+                        GameCanvas.selectedShop = GameCanvas.shopCount - 1;
                     }
                     updateCursor();
                 }
-            } else if (Input.isHeld(64)) {
-                if (GameCanvas.towerCount > 0) {
-                    GameCanvas.selectedIndex++;
-                    if (GameCanvas.selectedIndex >= GameCanvas.towerCount) {
-                        GameCanvas.selectedIndex = 0;
+            } else if (Input.isPressed(64)) {
+                if (GameCanvas.shopCount > 0) {
+                    GameCanvas.selectedShop++;
+                    if (GameCanvas.selectedShop >= GameCanvas.shopCount) {
+                        GameCanvas.selectedShop = 0;
                     }
                 }
                 updateCursor();
             }
-            if (Input.isHeld(4)) {
+            if (Input.isPressed(4)) {
                 if (cursorTileX > 0) {
                     cursorTileX--;
                     updateCursor();
                 }
-            } else if (Input.isHeld(8)) {
-                if (cursorTileX < TileMap.getInstance().columns / 2 - 1) {
+            } else if (Input.isPressed(8)) {
+                if (cursorTileX < TileMap.getInstance().width / 2 - 1) {
                     cursorTileX++;
                     updateCursor();
                 }
-            } else if (Input.isHeld(1)) {
+            } else if (Input.isPressed(1)) {
                 if (cursorTileY > 0) {
                     cursorTileY--;
                     updateCursor();
                 }
-            } else if (Input.isHeld(2)) {
-                if (cursorTileY < TileMap.getInstance().rows / 2 - 1) {
+            } else if (Input.isPressed(2)) {
+                if (cursorTileY < TileMap.getInstance().height / 2 - 1) {
                     cursorTileY++;
                     updateCursor();
                 }
             }
-            if (Input.isHeld(8192)) {
+            if (Input.isPressed(8192)) {
                 mode = 0;
-                GameCanvas.updateShopButtons();
+                GameCanvas.refreshShop();
             }
-            if (Input.isHeld(16384)) {
-                if (GameMap.instance().tileAt(cursorTileX, cursorTileY) == 1) {
+            if (Input.isPressed(16384)) {
+                if (GameMap.getInstance().getTileType(cursorTileX, cursorTileY) == 1) {
                     selectTower();
-                } else if (GameMap.instance().tileAt(cursorTileX, cursorTileY) == 0) {
+                } else if (GameMap.getInstance().getTileType(cursorTileX, cursorTileY) == 0) {
                     buildTower();
-                } else if (GameMap.instance().tileAt(cursorTileX, cursorTileY) == 3) {
+                } else if (GameMap.getInstance().getTileType(cursorTileX, cursorTileY) == 3) {
                     toggleRange();
                 }
-                Input.consume();
+                Input.reset();
             }
         } else if (mode == 2) {
-            if (cursorSprite.animation == 6 && selectedObject.registers[3] <= GameCanvas.gold) {
-                cursorSprite.setAnimation(4);
+            if (cursorSprite.actionId == 6 && selectedObject.registers[3] <= GameCanvas.money) {
+                cursorSprite.startAction(4);
             }
-            if (Input.isHeld(1)) {
-                if (!selectedObject.atBase && selectedObject.registers[3] <= GameCanvas.gold) {
+            if (Input.isPressed(1)) {
+                if (!selectedObject.atBase && selectedObject.registers[3] <= GameCanvas.money) {
                     selectedObject.loadDialog();
                     selectedObject.destroy(false);
                     mode = 1;
-                    cursorSprite.setAnimation(0);
+                    cursorSprite.startAction(0);
                     cursorSprite.setFlags(8);
                 } else {
                     mode = 1;
-                    cursorSprite.setAnimation(0);
+                    cursorSprite.startAction(0);
                     cursorSprite.setFlags(8);
                 }
-            } else if (Input.isHeld(2)) {
+            } else if (Input.isPressed(2)) {
                 sellTower();
-            } else if (Input.isHeld(12) || Input.isHeld(8192)) {
+            } else if (Input.isPressed(12) || Input.isPressed(8192)) {
                 mode = 1;
-                cursorSprite.setAnimation(0);
+                cursorSprite.startAction(0);
                 cursorSprite.setFlags(8);
             }
         }
@@ -249,7 +248,7 @@ public final class Selector implements Renderable {
         int cursor = GameCanvas.actorHead;
         Tower result = null;
         while (cursor != -1) {
-            Entity actor = GameCanvas.actors[cursor];
+            Actor actor = GameCanvas.actors[cursor];
             if (actor instanceof Tower) {
                 Tower tower = (Tower) actor;
                 if (!tower.disabled && tower.lifeTime == cursorTileX && tower.subState == cursorTileY) {
@@ -265,7 +264,7 @@ public final class Selector implements Renderable {
         int cursor = GameCanvas.actorHead;
         Enemy result = null;
         while (cursor != -1) {
-            Entity actor = GameCanvas.actors[cursor];
+            Actor actor = GameCanvas.actors[cursor];
             if (actor instanceof Enemy) {
                 Enemy enemy = (Enemy) actor;
                 if (enemy.path != null) {
@@ -288,19 +287,19 @@ public final class Selector implements Renderable {
         if (mode == 2) {
             return;
         }
-        int tile = GameMap.instance().tileAt(cursorTileX, cursorTileY);
+        int tile = GameMap.getInstance().getTileType(cursorTileX, cursorTileY);
         if (tile == 0) {
-            cursorSprite.setAnimation(0);
+            cursorSprite.startAction(0);
         } else if (tile == 1) {
-            cursorSprite.setAnimation(0);
+            cursorSprite.startAction(0);
         } else if (tile == 2 || tile == 4) {
-            cursorSprite.setAnimation(1);
+            cursorSprite.startAction(1);
         } else if (tile == 3) {
-            cursorSprite.setAnimation(2);
+            cursorSprite.startAction(2);
         }
-        if (GameCanvas.selectedIndex >= 0) {
-            Tower.towers[GameCanvas.selectedIndex].posX = cursorPixelX << 8;
-            Tower.towers[GameCanvas.selectedIndex].posY = cursorPixelY << 8;
+        if (GameCanvas.selectedShop >= 0) {
+            Tower.towers[GameCanvas.selectedShop].posX = cursorPixelX << 8;
+            Tower.towers[GameCanvas.selectedShop].posY = cursorPixelY << 8;
         }
     }
 
@@ -331,28 +330,28 @@ public final class Selector implements Renderable {
         selectedObject = findTowerAt();
         mode = 2;
         if (selectedObject.atBase) {
-            cursorSprite.setAnimation(8);
-        } else if (selectedObject.registers[3] > GameCanvas.gold) {
-            cursorSprite.setAnimation(6);
+            cursorSprite.startAction(8);
+        } else if (selectedObject.registers[3] > GameCanvas.money) {
+            cursorSprite.startAction(6);
         } else {
-            cursorSprite.setAnimation(4);
+            cursorSprite.startAction(4);
         }
-        cursorSprite.play(8);
+        cursorSprite.setFlags(8);
     }
 
     public static void buildTower() {
-        int cost = Tower.buildStats[(GameCanvas.selectedIndex << 1) + 1];
-        if (GameCanvas.gold >= cost) {
-            GameCanvas.gold -= cost;
-            Tower tower = (Tower) Entity.spawn(
-                    Tower.buildStats[GameCanvas.selectedIndex << 1],
+        int cost = Tower.buildStats[(GameCanvas.selectedShop << 1) + 1];
+        if (GameCanvas.money >= cost) {
+            GameCanvas.money -= cost;
+            Tower tower = (Tower) Actor.spawn(
+                    Tower.buildStats[GameCanvas.selectedShop << 1],
                     (((cursorTileX << 1) + 1 << 4) << 8),
                     (((cursorTileY << 1) + 1 << 4) << 8),
                     false);
             tower.onEvent(2, true);
             tower.registers[8] = cost;
             tower.registers[7] = 0;
-            GameMap.instance().setTile(
+            GameMap.getInstance().setTile(
                     getInstance().cursorTileX,
                     getInstance().cursorTileY, 1);
         }
@@ -368,13 +367,13 @@ public final class Selector implements Renderable {
     }
 
     public final void sellTower() {
-        GameCanvas.gold += selectedObject.registers[8] / 2;
+        GameCanvas.money += selectedObject.registers[8] / 2;
         selectedObject.onEvent(3, true);
-        GameMap.instance().setTile(
+        GameMap.getInstance().setTile(
                 getInstance().cursorTileX,
                 getInstance().cursorTileY, 0);
         mode = 1;
-        cursorSprite.setAnimation(0);
+        cursorSprite.startAction(0);
         cursorSprite.setFlags(8);
     }
 }

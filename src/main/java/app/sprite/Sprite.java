@@ -1,7 +1,7 @@
 package app.sprite;
 
 import app.Glyph;
-import data.GameData;
+import app.data.GameData;
 import game.Renderable;
 
 import javax.microedition.lcdui.Graphics;
@@ -326,7 +326,7 @@ public abstract class Sprite implements Renderable {
    public static Actor allocActor(int actorType) {
       for (int i = 0; i < pool.length; i++) {
          if (pool[i] == null) {
-            pool[i] = new Actor(GameData.actorTypes[30]);
+            pool[i] = new Actor(GameData.animations[30]);
             return pool[i];
          }
       }

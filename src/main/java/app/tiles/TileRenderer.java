@@ -53,7 +53,7 @@ public final class TileRenderer implements Renderable {
       this.map = map;
    }
 
-   public static void initBuffer() {
+   public static void init() {
       mapWidth = 256;
       mapHeight = 352;
       buffer = Image.createImage(mapWidth, mapHeight);

@@ -1,7 +1,6 @@
 package game.combat;
 
-import app.core.data.GameData;
-import app.sprite.Sprite;
+import app.data.GameData;
 import app.ui.BorderBoxes;
 import game.Camera;
 import game.GameCanvas;
@@ -10,13 +9,13 @@ import game.GameUtils;
 import game.Player;
 import game.Settings;
 import game.input.Input;
-import game.text.TextTable;
+import game.core.TextTable;
 
 import javax.microedition.lcdui.Graphics;
 
 public class Actor implements GameFonts
 {
-    public Sprite sprite;
+    public app.sprite.Actor sprite;
     public int spawnIndex;
     public int dataIndex;
     public int classId;
@@ -30,8 +29,8 @@ public class Actor implements GameFonts
     public int state;
     private int typeId;
     private int frame;
-    public static short[] tempBounds = new short[4];
-    public static short[] otherBounds = new short[4];
+    public static short[] scratchA = new short[4];
+    public static short[] scratchB = new short[4];
     public int targetIndex;
     public int lifeTime;
     public int subState;
@@ -68,12 +67,12 @@ public class Actor implements GameFonts
     private int[] panelRect;
     private int lastLine = -1;
     private static boolean waitingForInput;
-    private Sprite nameLabel;
-    private Sprite portrait;
+    private app.sprite.Actor nameLabel;
+    private app.sprite.Actor portrait;
     private int typeTimer;
     private static int choiceResult;
     public boolean visible;
-    int extra;
+    int movableY;
     public static int screenBase;
     public static int lineHeight;
     private int flags;
@@ -82,7 +81,7 @@ public class Actor implements GameFonts
         this.timer = 0;
         this.stepCount = 0;
         if (this.sprite == null && this.typeId != -1) {
-            this.sprite = new Sprite(GameData.spriteSets[this.typeId], this.posX >> 8, this.posY >> 8);
+            this.sprite = new app.sprite.Actor(GameData.animations[this.typeId], this.posX >> 8, this.posY >> 8);
         }
         this.targetIndex = -1;
         this.setFrame(this.frame);
@@ -94,7 +93,7 @@ public class Actor implements GameFonts
     }
     
     public final boolean isOnScreen() {
-        return GameUtils.isVisible(Camera.viewport, this.posX >> 8, this.posY >> 8);
+        return GameUtils.containsPoint(Camera.bounds, this.posX >> 8, this.posY >> 8);
     }
     
     public final boolean setState(final int state) {
@@ -105,7 +104,7 @@ public class Actor implements GameFonts
         this.previousState = this.state;
         this.state = state;
         if (this.sprite != null) {
-            this.sprite.resetState(15);
+            this.sprite.clearFlags(15);
         }
         this.registers[13] = (short)this.state;
         this.registers[14] = (short)this.previousState;
@@ -133,7 +132,7 @@ public class Actor implements GameFonts
         if (this.sprite == null) {
             return false;
         }
-        if (this.sprite.isLastFrame(this.frame, this.sprite.getFrame()) && this.sprite.getFrameTick() == 0) {
+        if (this.sprite.isPartPresent(this.frame, this.sprite.getSequenceIndex()) && this.sprite.getFrameTimer() == 0) {
             return true;
         }
         return false;
@@ -154,8 +153,8 @@ public class Actor implements GameFonts
             this.posY = this.readShort(9) << 8;
             this.moveSpeed = this.readShort(4);
             this.layer = this.readShort(5);
-            this.typeId = GameData.classSpriteIds[this.classId];
-            if (Settings.debug && this.hasFlag(-2147483640) && this.typeId > 0 && GameData.spriteSets[this.typeId] == null) {
+            this.typeId = GameData.typeToSprite[this.classId];
+            if (Settings.debug && this.hasFlag(-2147483640) && this.typeId > 0 && GameData.animations[this.typeId] == null) {
                 System.out.println(new StringBuffer().append("m_classID>>=").append(this.classId).append("   标志没点你都不知道啊  我操!!!有木有~").toString());
             }
             this.frame = this.readShort(7);
@@ -173,10 +172,10 @@ public class Actor implements GameFonts
             if (this.templateIndex < 0) {
                 return 0;
             }
-            return GameData.objectData[(field & 0xFF) + GameData.objectOffsets[this.templateIndex]];
+            return GameData.actorRecords[(field & 0xFF) + GameData.recordOffsets[this.templateIndex]];
         }
         else {
-            return GameData.objectData[(field & 0xFF) + GameData.objectOffsets[this.dataIndex]];
+            return GameData.actorRecords[(field & 0xFF) + GameData.recordOffsets[this.dataIndex]];
         }
     }
     
@@ -197,7 +196,7 @@ public class Actor implements GameFonts
             return;
         }
         try {
-            this.sprite.paint(graphics, null);
+            this.sprite.draw(graphics, null);
         }
         catch (Exception ex) {
             ex.printStackTrace();
@@ -247,7 +246,7 @@ public class Actor implements GameFonts
                             final int trigger = Player.readParam(this, op, 1);
                             satisfied = Player.checkTrigger(trigger);
                             if (satisfied) {
-                                Input.clear();
+                                Input.reset();
                                 break;
                             }
                             break;
@@ -356,8 +355,8 @@ public class Actor implements GameFonts
                     case 27: {
                         final int eventIndex = this.readBits(27, 0);
                         if (eventIndex >= 0) {
-                            Input.post(GameData.eventCodes[eventIndex]);
-                            Input.clear();
+                            Input.loadScript(GameData.eventCodes[eventIndex]);
+                            Input.reset();
                         }
                         Actor.scriptHalted = true;
                         return true;
@@ -379,7 +378,7 @@ public class Actor implements GameFonts
                     return;
                 }
                 if (this.portraitIndex >= 0 && this.portrait != null) {
-                    this.portrait.setAnimation(this.portraitIndex);
+                    this.portrait.startAction(this.portraitIndex);
                     if (this.dialogAlign == 1) {
                         this.portrait.setPosition(Camera.targetX + this.panelRect[3] - 65, 320 + Camera.targetY - 56);
                     }
@@ -486,10 +485,10 @@ public class Actor implements GameFonts
     
     private void loadDialog() {
         this.textRevealOffset = 0;
-        if (GameCanvas.currentLevel == 0) {
+        if (GameCanvas.levelIndex == 0) {
             this.dialogText = GameUtils.splitByString(TextTable.getInstance().get("LEVEL_1_DIALOG"), "|")[this.textIndex];
         }
-        else if (GameCanvas.currentLevel == 1) {
+        else if (GameCanvas.levelIndex == 1) {
             this.dialogText = GameUtils.splitByString(TextTable.getInstance().get("LEVEL_2_DIALOG"), "|")[this.textIndex];
         }
         else {
@@ -537,7 +536,7 @@ public class Actor implements GameFonts
                     }
                     Actor.textStart = Actor.textEnd;
                     Actor.textEnd = this.dialogText.length();
-                    Input.clear();
+                    Input.reset();
                     break;
                 }
                 break;
@@ -597,12 +596,12 @@ public class Actor implements GameFonts
             }
         }
         if (this.nameLabel == null && spriteId == GameData.bubbleSpriteId) {
-            final int labelX = (this.posX >> 8) + (this.sprite.boxes[0] + this.sprite.boxes[2]) / 2;
-            final int labelY = (this.posY >> 8) + this.sprite.boxes[1] - 20;
-            this.nameLabel = new Sprite(GameData.spriteSets[spriteId], labelX, labelY, this.lastLine);
+            final int labelX = (this.posX >> 8) + (this.sprite.poses[0] + this.sprite.poses[2]) / 2;
+            final int labelY = (this.posY >> 8) + this.sprite.poses[1] - 20;
+            this.nameLabel = new app.sprite.Actor(GameData.animations[spriteId], labelX, labelY, this.lastLine);
         }
         else if (this.portrait == null && spriteId == GameData.portraitSpriteId) {
-            this.portrait = new Sprite(GameData.spriteSets[spriteId]);
+            this.portrait = new app.sprite.Actor(GameData.animations[spriteId]);
         }
     }
     
@@ -621,14 +620,14 @@ public class Actor implements GameFonts
     
     private int readBits(final int op, final int param) {
         final byte width = Player.paramBits[op][param];
-        final int value = GameUtils.readValue(this.code, this.codePos, width);
+        final int value = GameUtils.readSignedBytes(this.code, this.codePos, width);
         this.codePos += width;
         return value;
     }
     
     public final void releaseSprite() {
         if (this.sprite != null) {
-            this.sprite.release();
+            this.sprite.reset();
             this.sprite = null;
         }
     }
@@ -652,7 +651,7 @@ public class Actor implements GameFonts
             return;
         }
         if (this.dataIndex >= 0) {
-            GameData.objectData[(field & 0xFF) + GameData.objectOffsets[this.dataIndex]] = (short)value;
+            GameData.actorRecords[(field & 0xFF) + GameData.recordOffsets[this.dataIndex]] = (short)value;
         }
     }
     
@@ -665,13 +664,13 @@ public class Actor implements GameFonts
     }
     
     public static Actor spawn(final int actorType, final int x, final int y, final boolean flag) {
-        GameCanvas.setActorType(actorType);
+        GameCanvas.setPendingClass(actorType);
         final Actor actor;
         if ((actor = GameCanvas.activateActor(-1, true)) == null) {
             return null;
         }
-        if (GameCanvas.actorIndexByType[actorType] != -1) {
-            final Actor template = GameCanvas.actors[GameCanvas.actorIndexByType[actorType]];
+        if (GameCanvas.actorSlots[actorType] != -1) {
+            final Actor template = GameCanvas.actors[GameCanvas.actorSlots[actorType]];
             if (x == -1) {
                 actor.posX = template.posX;
             }
@@ -688,7 +687,7 @@ public class Actor implements GameFonts
             actor.classId = template.classId;
             actor.frame = template.frame;
             actor.layer = template.layer;
-            actor.typeId = ((actor.classId < 0) ? -1 : GameData.classSpriteIds[actor.classId]);
+            actor.typeId = ((actor.classId < 0) ? -1 : GameData.typeToSprite[actor.classId]);
             actor.setDirection(1);
             actor.activate();
             actor.templateIndex = actorType;
@@ -704,8 +703,8 @@ public class Actor implements GameFonts
     }
     
     public static Actor getActor(final int actorType) {
-        if (GameCanvas.actorIndexByType[actorType] >= 0) {
-            return GameCanvas.actors[GameCanvas.actorIndexByType[actorType]];
+        if (GameCanvas.actorSlots[actorType] >= 0) {
+            return GameCanvas.actors[GameCanvas.actorSlots[actorType]];
         }
         return null;
     }
@@ -717,7 +716,7 @@ public class Actor implements GameFonts
         }
         this.sprite.setFacing(this.hasFlag(-2147483647) ? -1 : 1);
         this.sprite.setPosition(this.posX >> 8, this.posY >> 8);
-        this.sprite.setAnimation(frame);
+        this.sprite.startAction(frame);
         this.setFlags(1077936128);
     }
     
@@ -736,8 +735,8 @@ public class Actor implements GameFonts
         final int next = GameCanvas.actorNext[spawnIndex];
         if (GameCanvas.deactivateActor(this.spawnIndex) != null) {
             this.releaseSprite();
-            if (GameCanvas.iterIndex == spawnIndex) {
-                GameCanvas.iterIndex = next;
+            if (GameCanvas.drawCursor == spawnIndex) {
+                GameCanvas.drawCursor = next;
             }
         }
         this.writeData((short)2, this.flags & 0x300000FF);
@@ -766,12 +765,12 @@ public class Actor implements GameFonts
     }
     
     public final boolean isVisibleFrame() {
-        return this.sprite.hasFrameFlag(4);
+        return this.sprite.hasFlags(4);
     }
     
     public final void copyBounds(final int kind, final short[] out) {
         final int offset = (kind == 1) ? 0 : 4;
-        System.arraycopy(this.sprite.boxes, offset, out, 0, 4);
+        System.arraycopy(this.sprite.poses, offset, out, 0, 4);
         GameUtils.moveRect(out, this.posX >> 8, this.posY >> 8);
     }
     

@@ -4,9 +4,9 @@ import game.Camera;
 import game.GameCanvas;
 import game.Selector;
 import game.input.Input;
-import game.map.GameMap;
+import game.core.GameMap;
 
-import engine.res.data.GameData;
+import app.data.GameData;
 import javax.microedition.lcdui.Graphics;
 
 public final class Enemy extends Actor {
@@ -88,7 +88,7 @@ public final class Enemy extends Actor {
 							//PLAYER LIFE DOWN
 							if (GameCanvas.lives > 0) {
 								GameCanvas.lives--;
-								GameCanvas.paused = true;
+								GameCanvas.buildRequested = true;
 							}
 							enemy.destroy(false);
 						}
@@ -201,7 +201,7 @@ public final class Enemy extends Actor {
 			}
 			enemy.counter++;
 			if (enemy.state == 0) {
-				if ( Input.hintShown ) 
+				if ( Input.moveDelay ) 
 				{
 					enemy.counter = 0; 
 					break; 
@@ -324,7 +324,7 @@ public final class Enemy extends Actor {
 				if (i == GameCanvas.levelName.length()-1) {
 					Enemy.enemySequence = GameCanvas.levelName.substring(startIdx, i);
 					System.out.println("next enemy sequence:->" + Enemy.enemySequence);					
-					if (GameCanvas.screenId == 1) {
+					if (GameCanvas.infiniteMode == 1) {
 						hpAddPercentOld = hpAddPercent;
 						registers[11] = 0;
 					} else {

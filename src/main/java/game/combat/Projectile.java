@@ -91,7 +91,7 @@ public final class Projectile implements Renderable {
                     app.sprite.Actor explosion = Sprite.allocActor(30);
                     if (explosion != null) {
                         explosion.setActionId(p.effectId);
-                        explosion.setPose(p.target.posX >> 8, p.target.posY >> 8);
+                        explosion.setPosition(p.target.posX >> 8, p.target.posY >> 8);
                     }
 
                     // Splash damage to matching enemies within the tower's splash radius
@@ -127,7 +127,7 @@ public final class Projectile implements Renderable {
                         if (hit != null) {
                             p.target.copyBounds(1, Actor.scratchA);
                             hit.setActionId(p.effectId);
-                            hit.setPose(Actor.scratchA[0] + Actor.scratchA[2] >> 1,
+                            hit.setPosition(Actor.scratchA[0] + Actor.scratchA[2] >> 1,
                                        Actor.scratchA[1] + Actor.scratchA[3] >> 1);
                         }
 
@@ -170,9 +170,9 @@ public final class Projectile implements Renderable {
         Enumeration e = projectiles.elements();
         while (e.hasMoreElements()) {
             Projectile p = (Projectile) e.nextElement();
-            p.sprite.setPose(p.posX, p.posY);
+            p.sprite.setPosition(p.posX, p.posY);
             p.sprite.update();
-            p.sprite.drawBounded(g, null);
+            p.sprite.draw(g, null);
         }
     }
 

@@ -117,26 +117,26 @@ public final class Tower extends Actor {
                         buildStats[12] = this.readShort(16411);
                         buildStats[13] = this.readShort(16412);
 
-                        if (GameCanvas.towerSprites == null) {
-                            GameCanvas.towerSprites = new app.sprite.Actor[7];
+                        if (GameCanvas.shopButtons == null) {
+                            GameCanvas.shopButtons = new app.sprite.Actor[7];
                         }
                         if (Tower.towers == null) {
                             Tower.towers = new Tower[7];
                         }
 
-                        GameCanvas.towerCount = 7;
+                        GameCanvas.shopCount = 7;
 
                         for (int k = 0; k < 7; k++) {
                             if (buildStats[(k << 1)] <= 0) {
-                                GameCanvas.towerCount = k;
+                                GameCanvas.shopCount = k;
                                 break;
                             }
 
-                            GameCanvas.towerSprites[k] =
+                            GameCanvas.shopButtons[k] =
                                 new app.sprite.Actor(
-                                    GameData.spriteTable[GameData.typeToSprite[
-                                        GameCanvas.getActorType(Tower.buildStats[(k * 2)])]]);
-                            GameCanvas.towerSprites[k].startAction(35);
+                                    GameData.animations[GameData.typeToSprite[
+                                        GameCanvas.getTemplateIndex(Tower.buildStats[(k * 2)])]]);
+                            GameCanvas.shopButtons[k].startAction(35);
 
                             Tower.towers[k] =
                                 (Tower) Actor.spawn(
@@ -147,7 +147,7 @@ public final class Tower extends Actor {
                             Tower.towers[k].isDialogEmpty();
                         }
 
-                        GameCanvas.panelX = (240 - (30 * GameCanvas.towerCount) + 30) >> 1;
+                        GameCanvas.shopOffsetX = (240 - (30 * GameCanvas.shopCount) + 30) >> 1;
                     }
                     break;
 
@@ -174,7 +174,7 @@ public final class Tower extends Actor {
                         // Check wave completion
                         switch (this.state) {
                             case 0: // IDLE
-                                if (GameCanvas.enemiesLeft <= 0 && this.state != 2) {
+                                if (GameCanvas.lives <= 0 && this.state != 2) {
                                     this.setState(2);
                                     this.setFrame(2);
                                     GameCanvas.buildRequested = false;
@@ -246,8 +246,8 @@ public final class Tower extends Actor {
 
                                     app.sprite.Actor projSprite =
                                         new app.sprite.Actor(
-                                            GameData.spriteTable[GameData.typeToSprite[
-                                                GameCanvas.getActorType(tower.registers[5])]]);
+                                            GameData.animations[GameData.typeToSprite[
+                                                GameCanvas.getTemplateIndex(tower.registers[5])]]);
 
                                     // Create projectile
                                     new Projectile(projSprite, tower.target, tower,
@@ -347,7 +347,7 @@ public final class Tower extends Actor {
 
                         if (splash != null) {
                             splash.setActionId(this.registers[6]);
-                            splash.setPose(Actor.scratchB[0] + Actor.scratchB[2] >> 1,
+                            splash.setPosition(Actor.scratchB[0] + Actor.scratchB[2] >> 1,
                                 Actor.scratchB[1] + Actor.scratchB[3] >> 1);
                         }
 
@@ -455,8 +455,8 @@ public final class Tower extends Actor {
                 this.copyBounds(1, Actor.scratchA);
 
                 app.sprite.Actor projSprite =
-                    new app.sprite.Actor(GameData.spriteTable[
-                        GameData.typeToSprite[GameCanvas.getActorType(this.registers[5])]]);
+                    new app.sprite.Actor(GameData.animations[
+                        GameData.typeToSprite[GameCanvas.getTemplateIndex(this.registers[5])]]);
 
                 Actor target = (Actor) this.queue.elementAt(i);
 
@@ -644,7 +644,7 @@ public final class Tower extends Actor {
      * Upgrades the tower: pays the cost and spawns the upgraded tower on the cursor tile.
      */
     public final void loadDialog() {
-        GameCanvas.gold -= this.registers[3];
+        GameCanvas.money -= this.registers[3];
 
         Actor newTower;
         if ((newTower =

@@ -160,7 +160,7 @@ public final class Input {
         return (last_keys & key) != 0;
     }
 
-    public static int keyToBits(int input) {
+    public static int keyMask(int input) {
         if (input < 0) {
             input = -input;
         }

@@ -43,7 +43,7 @@ public final class AboutScreen implements Screen {
 	public void onExit() {	}
 	public void onEnter() { }
 	
-	public void render(Graphics canvasGraphics) {
+	public void draw(Graphics canvasGraphics) {
 				
 		GameCanvas.clearScreen(canvasGraphics, 0);	
 		
@@ -56,7 +56,7 @@ public final class AboutScreen implements Screen {
 	public void onPointer(int pointerX, int pointerY, byte pointerEventType){
 		if(pointerEventType != 0 ) return;
 		
-		if( GameUtils.inRect( pointerX, pointerY, Screen.buttons[1]) ){					
+		if( GameUtils.inRect( pointerX, pointerY, Screen.commonButtons[1]) ){					
 			GameCanvas.setScreen(2);
 			return;
 		}		 

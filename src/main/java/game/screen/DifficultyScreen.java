@@ -47,10 +47,10 @@ public final class DifficultyScreen implements Screen {
 
    }
 
-   public final void release() {
+   public final void onExit() {
    }
 
-   public final void enter() {
+   public final void onEnter() {
       this.selected = 0;
    }
 

@@ -111,7 +111,7 @@ public final class HelpScreen implements Screen  {
 	 * @param canvasGraphics Graphics object used for painting
 	 * the screen.
 	 */
-	public void render(Graphics canvasGraphics) {
+	public void draw(Graphics canvasGraphics) {
 		
 		GameCanvas.clearScreen(canvasGraphics, 0);		
 		selectionCursor.paint(canvasGraphics);
@@ -134,7 +134,7 @@ public final class HelpScreen implements Screen  {
 		if(pointerEvent == 0){
 							
 			// Check for selection of "Cancel"
-			if(GameUtils.inRect( pointerX, pointerY, buttons[1])){					
+			if(GameUtils.inRect( pointerX, pointerY, commonButtons[1])){					
 				GameCanvas.setScreen(2);		        
 	            return;
 			}

@@ -3,7 +3,7 @@ package game.screen;
 import game.GameCanvas;
 import game.GameUtils;
 import game.input.Input;
-import game.text.TextTable;
+import game.core.TextTable;
 import app.data.GameData;
 import app.ui.Cursor;
 
@@ -50,32 +50,32 @@ public final class LanguageScreen implements Screen {
 
    private static void applySelection() {
       TextTable.getInstance().load();
-      GameData.initLevel(0);
-      if (GameCanvas.scoreImage == null) {
+      GameData.loadLevel(0);
+      if (GameCanvas.statusIcon == null) {
          switch(selectedIndex) {
             case 0:
-               GameCanvas.scoreImage = GameUtils.loadImage("score");
-               GameCanvas.waveImage = GameUtils.loadImage("wave");
+               GameCanvas.statusIcon = GameUtils.loadImage("score");
+               GameCanvas.moneyIcon = GameUtils.loadImage("wave");
                GameCanvas.bottomImage = GameUtils.loadImage("en_240");
                break;
             case 1:
-               GameCanvas.scoreImage = GameUtils.loadImage("score");
-               GameCanvas.waveImage = GameUtils.loadImage("wave_fra");
+               GameCanvas.statusIcon = GameUtils.loadImage("score");
+               GameCanvas.moneyIcon = GameUtils.loadImage("wave_fra");
                GameCanvas.bottomImage = GameUtils.loadImage("en_240");
                break;
             case 2:
-               GameCanvas.scoreImage = GameUtils.loadImage("score_it");
-               GameCanvas.waveImage = GameUtils.loadImage("wave_it");
+               GameCanvas.statusIcon = GameUtils.loadImage("score_it");
+               GameCanvas.moneyIcon = GameUtils.loadImage("wave_it");
                GameCanvas.bottomImage = GameUtils.loadImage("it_240");
                break;
             case 3:
-               GameCanvas.scoreImage = GameUtils.loadImage("score_ger");
-               GameCanvas.waveImage = GameUtils.loadImage("wave_ger");
+               GameCanvas.statusIcon = GameUtils.loadImage("score_ger");
+               GameCanvas.moneyIcon = GameUtils.loadImage("wave_ger");
                GameCanvas.bottomImage = GameUtils.loadImage("ge_240");
                break;
             case 4:
-               GameCanvas.scoreImage = GameUtils.loadImage("score_sp");
-               GameCanvas.waveImage = GameUtils.loadImage("wave_sp");
+               GameCanvas.statusIcon = GameUtils.loadImage("score_sp");
+               GameCanvas.moneyIcon = GameUtils.loadImage("wave_sp");
                GameCanvas.bottomImage = GameUtils.loadImage("sp_240");
          }
       }
@@ -83,10 +83,10 @@ public final class LanguageScreen implements Screen {
       GameCanvas.setScreen(2);
    }
 
-   public final void release() {
+   public final void onExit() {
    }
 
-   public final void enter() {
+   public final void onEnter() {
       selectedIndex = 0;
    }
 

@@ -4,7 +4,7 @@ import game.GameCanvas;
 import game.GameUtils;
 import game.SaveManager;
 import game.input.Input;
-import game.text.TextTable;
+import game.core.TextTable;
 import app.ui.Cursor;
 import app.ui.PagedText;
 
@@ -62,7 +62,7 @@ public final class LevelSelectScreen implements Screen {
 
          this.refreshLabels();
       } else if (Input.isPressed(4) || Input.isPressed(8)) {
-         GameCanvas.mode = (byte)(GameCanvas.mode == 0 ? 1 : 0);
+         GameCanvas.infiniteMode = (byte)(GameCanvas.infiniteMode == 0 ? 1 : 0);
          this.refreshLabels();
       }
 
@@ -75,12 +75,12 @@ public final class LevelSelectScreen implements Screen {
    }
 
    private void refreshLabels() {
-      this.titleLabel.layoutText(TextTable.getInstance().lookup("LEVEL_SELECT") + " " + (GameCanvas.levelIndex + 1));
-      this.scoreLabel.layoutText(TextTable.getInstance().lookup("LEVEL_SELECT_SCORE") + " " + SaveManager.mapData[GameCanvas.levelIndex][GameCanvas.mode + 2]);
-      if (GameCanvas.mode == 0) {
-         this.modeLabel.layoutText(TextTable.getInstance().lookup("MODE_STORY"));
+      this.titleLabel.layoutText(TextTable.getInstance().get("LEVEL_SELECT") + " " + (GameCanvas.levelIndex + 1));
+      this.scoreLabel.layoutText(TextTable.getInstance().get("LEVEL_SELECT_SCORE") + " " + SaveManager.mapData[GameCanvas.levelIndex][GameCanvas.infiniteMode + 2]);
+      if (GameCanvas.infiniteMode == 0) {
+         this.modeLabel.layoutText(TextTable.getInstance().get("MODE_STORY"));
       } else {
-         this.modeLabel.layoutText(TextTable.getInstance().lookup("MODE_CHALL"));
+         this.modeLabel.layoutText(TextTable.getInstance().get("MODE_CHALL"));
       }
 
       if (GameCanvas.levelIndex <= 0) {
@@ -97,8 +97,8 @@ public final class LevelSelectScreen implements Screen {
          this.modeLeftArrow.highlighted = true;
       }
 
-      if (SaveManager.mapData[GameCanvas.levelIndex][GameCanvas.mode] == 0) {
-         this.hintLabel.layoutText(TextTable.getInstance().lookup("LEVEL_SELECT_UNOPENED"));
+      if (SaveManager.mapData[GameCanvas.levelIndex][GameCanvas.infiniteMode] == 0) {
+         this.hintLabel.layoutText(TextTable.getInstance().get("LEVEL_SELECT_UNOPENED"));
       } else {
          this.hintLabel.layoutText("");
       }
@@ -106,7 +106,7 @@ public final class LevelSelectScreen implements Screen {
    }
 
    private static void startLevel() {
-      if (SaveManager.mapData[GameCanvas.levelIndex][GameCanvas.mode] == 1) {
+      if (SaveManager.mapData[GameCanvas.levelIndex][GameCanvas.infiniteMode] == 1) {
          if (!SaveManager.hasSaveRecord()) {
             GameCanvas.setScreen(16);
          } else {
@@ -116,11 +116,11 @@ public final class LevelSelectScreen implements Screen {
       }
    }
 
-   public final void release() {
+   public final void onExit() {
       this.levelIcons = null;
    }
 
-   public final void enter() {
+   public final void onEnter() {
       this.refreshLabels();
       if (this.levelIcons == null) {
          this.levelIcons = new Image[7];
@@ -148,7 +148,7 @@ public final class LevelSelectScreen implements Screen {
       int count = iconSequence[GameCanvas.levelIndex].length;
       int x = 120 - count * 30 / 2;
 
-      short y = this.leftArrow.anchor.getY();
+      short y = this.leftArrow.bounds.y;
       for(int i = 0; i < count; ++i) {
          g.drawImage(this.levelIcons[iconSequence[GameCanvas.levelIndex][i]], x, y, 20);
          x += 30;
@@ -178,7 +178,7 @@ public final class LevelSelectScreen implements Screen {
 
                   this.refreshLabels();
                } else if (j == 2 || j == 3) {
-                  GameCanvas.mode = (byte)(GameCanvas.mode == 0 ? 1 : 0);
+                  GameCanvas.infiniteMode = (byte)(GameCanvas.infiniteMode == 0 ? 1 : 0);
                   this.refreshLabels();
                }
             }

@@ -34,13 +34,13 @@ public final class LoadingScreen implements Screen {
 		if ( this.progress > Renderable.waveOffsets.length -1 ) progress = this.loadingText.length();
 		
 		if(frame>=100 )
-			GameCanvas.update();
+			GameCanvas.updateStage();
 		
 	}
 	
 	
 	public void onExit(){		
-		GameCanvas.loadStep = 0;
+		GameCanvas.stage = 0;
 	}
 	
 
@@ -56,7 +56,7 @@ public final class LoadingScreen implements Screen {
 	}
 	
 
-	public void render(Graphics canvasGraphics){
+	public void draw(Graphics canvasGraphics){
 		
 		GameCanvas.clearScreen(canvasGraphics, 0);		
 		
@@ -121,7 +121,7 @@ public final class LoadingScreen implements Screen {
 			GameCanvas.visibleIds = vids;
 		} else if (loadingScreen.frame == 4) {
 			
-			SpriteData.loadAnimations("/bin/animation.bin",GameCanvas. visibleIds, GameData.animData, GameData.glyphs);
+			SpriteData.loadAnimations("/bin/animation.bin",GameCanvas. visibleIds, GameData.animations, GameData.glyphs);
 			SpriteData.glyphs = GameData.glyphs;
 		
 		} else if (loadingScreen.frame == 5) {

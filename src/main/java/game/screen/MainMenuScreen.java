@@ -4,7 +4,7 @@ import game.GameCanvas;
 import game.GameUtils;
 import game.SaveManager;
 import game.input.Input;
-import game.text.TextTable;
+import game.core.TextTable;
 import app.data.GameData;
 import app.sound.SoundPlayer;
 import app.ui.Cursor;
@@ -26,7 +26,7 @@ public final class MainMenuScreen implements Screen {
    private boolean continueShown;
    private MessageBox quitPopup;
    private MessageBox continuePopup;
-   private String[] menuItems = GameUtils.splitByString(TextTable.getInstance().lookup("MAIN_MENU"), "|");
+   private String[] menuItems = GameUtils.splitByString(TextTable.getInstance().get("MAIN_MENU"), "|");
    private static Image backgroundImage;
 
    private MainMenuScreen() {
@@ -58,7 +58,7 @@ public final class MainMenuScreen implements Screen {
    public final void update() {
       if (this.continueShown) {
          if (Input.isPressed(20480)) {
-            GameCanvas.pendingMode = 1;
+            GameCanvas.stage = 1;
             GameCanvas.setScreen(3);
          } else if (Input.isPressed(8192)) {
             GameCanvas.setScreen(12);
@@ -116,7 +116,7 @@ public final class MainMenuScreen implements Screen {
 
                GameCanvas.setScreen(12);
             } else if (SaveManager.isLevelSaved()) {
-               this.continuePopup = new MessageBox(TextTable.getInstance().lookup("MAIN_MENU_CONTINUE"));
+               this.continuePopup = new MessageBox(TextTable.getInstance().get("MAIN_MENU_CONTINUE"));
                this.continueShown = true;
             } else {
                GameCanvas.setScreen(12);
@@ -131,13 +131,13 @@ public final class MainMenuScreen implements Screen {
          case 3:
             this.quitConfirmShown = true;
             if (this.quitPopup == null) {
-               this.quitPopup = new MessageBox(TextTable.getInstance().lookup("MAIN_MENU_QUIT"));
+               this.quitPopup = new MessageBox(TextTable.getInstance().get("MAIN_MENU_QUIT"));
             }
       }
 
    }
 
-   public final void release() {
+   public final void onExit() {
       this.continuePopup = null;
       this.quitPopup = null;
       backgroundImage = null;
@@ -145,7 +145,7 @@ public final class MainMenuScreen implements Screen {
       GameCanvas.bottomImage = null;
    }
 
-   public final void enter() {
+   public final void onEnter() {
       if (backgroundImage == null) {
          backgroundImage = GameUtils.loadImage("mainMenu");
       }
@@ -200,7 +200,7 @@ public final class MainMenuScreen implements Screen {
                if (GameUtils.inRect(x, y, Screen.popupButtons[i])) {
                   int j = Screen.popupButtons[i][4];
                   if (j == 0) {
-                     GameCanvas.pendingMode = 1;
+                     GameCanvas.stage = 1;
                      GameCanvas.setScreen(3);
                   } else {
                      GameCanvas.setScreen(12);

@@ -70,7 +70,7 @@ public final class MenuScreen implements Screen  {
 	 */
 	private MenuScreen() {
 		
-		this.cursor.setStep(1);
+		this.cursor.setCount(1);
 						
 		this.continueGameText = new PagedText(6, 2);
 		this.continueGameText.selectable = true;
@@ -127,7 +127,7 @@ public final class MenuScreen implements Screen  {
 			menuSelection--;				
 			if(menuSelection < 0)
 				menuSelection = MENU_GAME_RETURN;
-			cursor.setIndex(menuSelection);	
+			cursor.select(menuSelection);	
 			return;
 		}
 				
@@ -135,7 +135,7 @@ public final class MenuScreen implements Screen  {
 			menuSelection++;	
 			if(menuSelection > MENU_GAME_RETURN)
 				menuSelection = MENU_GAME_CONTINUE;
-			cursor.setIndex(menuSelection);	
+			cursor.select(menuSelection);	
 			return;
 		}
 
@@ -198,7 +198,7 @@ public final class MenuScreen implements Screen  {
 	public void onEnter(){ 
 		this.menuSelection = MENU_GAME_CONTINUE;
 		this.saveYesNo = false;
-		cursor.setIndex(this.menuSelection);	
+		cursor.select(this.menuSelection);	
 	}
 	
 	
@@ -210,16 +210,16 @@ public final class MenuScreen implements Screen  {
 	 * @param canvasGraphics Graphics object used for painting
 	 * the screen.
 	 */
-	public void render(Graphics canvasGraphics){
+	public void draw(Graphics canvasGraphics){
 		
 		GameCanvas.clearScreen(canvasGraphics, 0);		
 	    SpriteData.glyphs = GameData.glyphs;
 	    
 	    TileRenderer.getInstance().draw(canvasGraphics, Camera.targetX, Camera.targetY);
 		
-		GameCanvas.paintActors(canvasGraphics);
+		GameCanvas.drawActors(canvasGraphics);
 
-		GameCanvas.paintHud(canvasGraphics);
+		GameCanvas.drawHud(canvasGraphics);
 		
 		cursor.paint(canvasGraphics);	
 		
@@ -228,7 +228,7 @@ public final class MenuScreen implements Screen  {
 		mainMenuText.paint(canvasGraphics);
 		
 		canvasGraphics.setClip( 0, 306, 16, 14 );
-		canvasGraphics.drawImage(GameCanvas.hudIcon, 0, 292, Graphics.LEFT | Graphics.TOP);
+		canvasGraphics.drawImage(GameCanvas.unusedImage, 0, 292, Graphics.LEFT | Graphics.TOP);
 		
 		if( this.saveYesNo ) {
 			
@@ -280,7 +280,7 @@ public final class MenuScreen implements Screen  {
 							this.activateSelected();
 						} else {
 							menuSelection = btnId;
-							cursor.setIndex(menuSelection);
+							cursor.select(menuSelection);
 						}
 					} else if( btnId == 3 ){
 						this.activateSelected();

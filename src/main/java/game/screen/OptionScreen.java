@@ -60,7 +60,7 @@ public final class OptionScreen implements Screen {
 	}
 	
 
-	public void render(Graphics canvasGraphics){
+	public void draw(Graphics canvasGraphics){
 		
 		GameCanvas.clearScreen(canvasGraphics, 0);		
 		this.decor.paint(canvasGraphics);
@@ -72,11 +72,11 @@ public final class OptionScreen implements Screen {
 
 	public void onPointer(int pointerX, int pointerY, byte pointerEventType){
 		if(pointerEventType == 0){
-			if( GameUtils.inRect( pointerX, pointerY, Screen.buttons[0]) ){					
+			if( GameUtils.inRect( pointerX, pointerY, Screen.commonButtons[0]) ){					
 				SoundPlayer.musicOn = !SoundPlayer.musicOn;
 				this.refreshMusicLabel();
 				return;
-			}else if( GameUtils.inRect( pointerX, pointerY, Screen.buttons[1]) ){					
+			}else if( GameUtils.inRect( pointerX, pointerY, Screen.commonButtons[1]) ){					
 				GameCanvas.setScreen(2);		        
 				return;
 			}

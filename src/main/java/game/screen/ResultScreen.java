@@ -97,7 +97,7 @@ public final class ResultScreen implements Screen {
 			case 18:
 			case 19:
 			case 20:
-				this.destroy.layoutText("Killed " + GameCanvas.killCount);
+				this.destroy.layoutText("Killed " + GameCanvas.score);
 				break;
 			case 21:
 			case 22:
@@ -177,23 +177,23 @@ public final class ResultScreen implements Screen {
 		this.isPerfect = perfectRun;
 		this.isNewRecord = false;
 		
-		this.finalScore = GameCanvas.score * 100 + GameCanvas.killCount + GameCanvas.money * 5 + (this.isPerfect ? 500 : 0);
+		this.finalScore = GameCanvas.score * 100 + GameCanvas.score + GameCanvas.money * 5 + (this.isPerfect ? 500 : 0);
 		
 		// Store a new high score for this level
 		if(GameCanvas.levelIndex < GameData.levelCount){
-			int previousHighScore = SaveManager.mapData[GameCanvas.levelIndex][GameCanvas.slot+2];
+			int previousHighScore = SaveManager.mapData[GameCanvas.levelIndex][GameCanvas.infiniteMode+2];
 			if(previousHighScore < finalScore ){
 				
 				this.isNewRecord = true;
 				
-				SaveManager.mapData[GameCanvas.levelIndex][GameCanvas.slot+2] = finalScore;
+				SaveManager.mapData[GameCanvas.levelIndex][GameCanvas.infiniteMode+2] = finalScore;
 			}					
 			
 			SaveManager.saveGame( false );
 		}
 	}
 	
-	public void render(Graphics canvasGraphics) {
+	public void draw(Graphics canvasGraphics) {
 		
 		this.cursor.paint(canvasGraphics);
 		this.caption.paint(canvasGraphics );
@@ -218,12 +218,12 @@ public final class ResultScreen implements Screen {
 			}			
 		}
 		
-		for(int i = 0; i < Screen.buttons.length; i++)
+		for(int i = 0; i < Screen.commonButtons.length; i++)
 		{
 			// Button 0 replays the level, the other returns to the main menu
-			if( GameUtils.inRect( pointerX, pointerY, Screen.buttons[i] ) )
+			if( GameUtils.inRect( pointerX, pointerY, Screen.commonButtons[i] ) )
 			{
-				int btnId = Screen.buttons[i][4];
+				int btnId = Screen.commonButtons[i][4];
 				
 				if( btnId == 0)
 				{

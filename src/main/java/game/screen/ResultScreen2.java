@@ -5,7 +5,7 @@ import game.GameUtils;
 import game.SaveManager;
 import game.combat.Tower;
 import game.input.Input;
-import game.text.TextTable;
+import game.core.TextTable;
 import app.data.GameData;
 import app.sprite.SpriteData;
 import app.ui.Cursor;
@@ -33,21 +33,21 @@ public final class ResultScreen2 implements Screen {
 
    private ResultScreen2() {
       this.titleLabel.setAlign((byte)0);
-      this.titleLabel.layoutText(TextTable.getInstance().lookup("GAME_WIN"));
+      this.titleLabel.layoutText(TextTable.getInstance().get("GAME_WIN"));
       this.savedLabel = new PagedText(7, 4);
-      this.savedLabel.wrapWidth = 20;
+      this.savedLabel.spacing = 20;
       this.savedLabel.setAlign((byte)0);
       this.killedLabel = new PagedText(7, 5);
-      this.killedLabel.wrapWidth = 20;
+      this.killedLabel.spacing = 20;
       this.killedLabel.setAlign((byte)0);
       this.moneyLabel = new PagedText(7, 6);
-      this.moneyLabel.wrapWidth = 20;
+      this.moneyLabel.spacing = 20;
       this.moneyLabel.setAlign((byte)0);
       this.perfectLabel = new PagedText(7, 7);
-      this.perfectLabel.wrapWidth = 20;
+      this.perfectLabel.spacing = 20;
       this.perfectLabel.setAlign((byte)0);
       this.totalLabel = new PagedText(7, 3);
-      this.totalLabel.wrapWidth = 20;
+      this.totalLabel.spacing = 20;
       this.totalLabel.setAlign((byte)0);
    }
 
@@ -71,22 +71,22 @@ public final class ResultScreen2 implements Screen {
          case 3:
          case 4:
          case 5:
-            this.savedLabel.layoutText("Saved " + GameCanvas.savedCount);
+            this.savedLabel.layoutText("Saved " + GameCanvas.lives);
             break;
          case 6:
          case 7:
          case 8:
-            this.savedLabel.layoutText("Saved " + GameCanvas.savedCount + "*");
+            this.savedLabel.layoutText("Saved " + GameCanvas.lives + "*");
             break;
          case 9:
          case 10:
          case 11:
-            this.savedLabel.layoutText("Saved " + GameCanvas.savedCount + "*100");
+            this.savedLabel.layoutText("Saved " + GameCanvas.lives + "*100");
             break;
          case 12:
          case 13:
          case 14:
-            this.savedLabel.layoutText("Saved " + GameCanvas.savedCount + "*100=" + GameCanvas.savedCount * 100);
+            this.savedLabel.layoutText("Saved " + GameCanvas.lives + "*100=" + GameCanvas.lives * 100);
             break;
          case 15:
          case 16:
@@ -96,7 +96,7 @@ public final class ResultScreen2 implements Screen {
          case 18:
          case 19:
          case 20:
-            this.killedLabel.layoutText("Killed " + GameCanvas.killedCount);
+            this.killedLabel.layoutText("Killed " + GameCanvas.score);
             break;
          case 21:
          case 22:
@@ -106,17 +106,17 @@ public final class ResultScreen2 implements Screen {
          case 24:
          case 25:
          case 26:
-            this.moneyLabel.layoutText("Money " + GameCanvas.moneyCount);
+            this.moneyLabel.layoutText("Money " + GameCanvas.money);
             break;
          case 27:
          case 28:
          case 29:
-            this.moneyLabel.layoutText("Money " + GameCanvas.moneyCount + "*5");
+            this.moneyLabel.layoutText("Money " + GameCanvas.money + "*5");
             break;
          case 30:
          case 31:
          case 32:
-            this.moneyLabel.layoutText("Money " + GameCanvas.moneyCount + "*5=" + GameCanvas.moneyCount * 5);
+            this.moneyLabel.layoutText("Money " + GameCanvas.money + "*5=" + GameCanvas.money * 5);
             break;
          case 33:
          case 34:
@@ -176,7 +176,7 @@ public final class ResultScreen2 implements Screen {
       }
    }
 
-   public final void release() {
+   public final void onExit() {
       this.challengePopup = null;
       this.refreshPopup = null;
       this.savedLabel.layoutText("");
@@ -186,25 +186,25 @@ public final class ResultScreen2 implements Screen {
       this.totalLabel.layoutText("");
    }
 
-   public final void enter() {
+   public final void onEnter() {
       this.tick = 0;
       this.newRecord = false;
-      this.perfect = GameCanvas.savedCount == Tower.upgradeStats[(GameCanvas.difficulty << 1) + 1];
+      this.perfect = GameCanvas.lives == Tower.upgradeStats[(GameCanvas.difficulty << 1) + 1];
       if (GameCanvas.levelIndex == 0 && SaveManager.mapData[0][1] == 0) {
          this.unlocked = true;
       } else {
          this.unlocked = false;
       }
 
-      this.totalScore = GameCanvas.savedCount * 100 + GameCanvas.killedCount + GameCanvas.moneyCount * 5 + (this.perfect ? 500 : 0);
+      this.totalScore = GameCanvas.lives * 100 + GameCanvas.score + GameCanvas.money * 5 + (this.perfect ? 500 : 0);
       if (GameCanvas.levelIndex < GameData.levelCount - 1) {
          SaveManager.mapData[GameCanvas.levelIndex + 1][0] = 1;
       }
 
       SaveManager.mapData[GameCanvas.levelIndex][1] = 1;
-      if (SaveManager.mapData[GameCanvas.levelIndex][GameCanvas.mode + 2] < this.totalScore) {
+      if (SaveManager.mapData[GameCanvas.levelIndex][GameCanvas.infiniteMode + 2] < this.totalScore) {
          this.newRecord = true;
-         SaveManager.mapData[GameCanvas.levelIndex][GameCanvas.mode + 2] = this.totalScore;
+         SaveManager.mapData[GameCanvas.levelIndex][GameCanvas.infiniteMode + 2] = this.totalScore;
       }
 
       SaveManager.saveGame(false);

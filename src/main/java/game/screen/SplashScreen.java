@@ -63,7 +63,7 @@ public final class SplashScreen implements Screen {
 	}
 	
 	
-	public void render(Graphics canvasGraphics){
+	public void draw(Graphics canvasGraphics){
 		GameCanvas.clearScreen(canvasGraphics, 0);
 		
 		if (showLogo) {

@@ -1,6 +1,6 @@
 package game.screen;
 
-import app.text.TextDrawer;
+import app.ui.text.TextDrawer;
 import game.GameCanvas;
 import game.GameUtils;
 import game.core.TextTable;
@@ -119,7 +119,7 @@ public final class StoryScreen implements Screen  {
 	 * @param canvasGraphics Graphics object used for painting
 	 * the screen.
 	 */
-	public void render(Graphics canvasGraphics){
+	public void draw(Graphics canvasGraphics){
 		
 		GameCanvas.clearScreen(canvasGraphics, 0);
 		
@@ -133,7 +133,7 @@ public final class StoryScreen implements Screen  {
 
 		//Draw the skip hint
 		canvasGraphics.setClip(0, 0, 240, 320);
-		TextDrawer.draw(TextTable.getInstance().get( "GAME_STORY_SKIP" ), (byte)1, 240 - GameCanvas.fontSmall.stringWidth( TextTable.getInstance().get( "GAME_STORY_SKIP" ) ), 300,canvasGraphics );
+		TextDrawer.drawText(TextTable.getInstance().get( "GAME_STORY_SKIP" ), (byte)1, 240 - GameCanvas.fontSmall.stringWidth( TextTable.getInstance().get( "GAME_STORY_SKIP" ) ), 300,canvasGraphics );
 
 	}
 	

@@ -1,0 +1,8 @@
+package game;
+
+/**
+ * Font metrics the dialog text starts from before the fonts are loaded.
+ */
+public interface GameFonts {
+    int FONT_HEIGHT = 14;
+}

@@ -1,0 +1,129 @@
+package game;
+
+import app.data.GameData;
+import engine.core.event.EventQueue;
+import game.combat.Actor;
+import game.core.TextTable;
+
+/**
+ * Script state of the level and the helpers the actors' scripts use.
+ */
+public final class Player {
+    /** Byte widths of the parameters of each script operation. */
+    public static byte[][] paramBits = new byte[28][];
+    /** Values the conditions of kind 0 compare: money, lives, score, current wave. */
+    public static int[] gameValues = new int[4];
+    public static short[] scriptVars;
+    public static String[] texts;
+    /** Per level text: unused, 1 for a speech bubble without text, its bubble line. */
+    public static short[][] textInfo;
+    public static int[] timers;
+    public static int[] states;
+    /** Bought upgrades, saved with the progress. */
+    public static short[] upgrades = new short[8];
+    public static int[] hpBuffer, goldBuffer, scoreBuffer;
+
+    static {
+        paramBits[0] = new byte[] {1, 2, 1};
+        paramBits[2] = new byte[] {1, 2, 1};
+        paramBits[3] = new byte[] {1};
+        paramBits[5] = new byte[] {1, 1};
+        paramBits[6] = new byte[] {1, 1, 2, 1};
+        paramBits[7] = new byte[] {1, 1, 1};
+        paramBits[8] = new byte[] {1, 1, 1};
+        paramBits[9] = new byte[] {1, 1};
+        paramBits[10] = new byte[] {1, 1, 1, 1, 1};
+        paramBits[16] = new byte[] {1, 1, 2};
+        paramBits[27] = new byte[] {1};
+    }
+
+    public static void init() {
+        scriptVars = new short[16];
+        timers = new int[8];
+        states = new int[8];
+    }
+
+    /** Level texts (the dialog of levels 1 and 2, LEVEL_n_TEXT elsewhere) and fresh script variables. */
+    public static void setup(int level) {
+        String key = level < 2 ? "LEVEL_" + (level + 1) + "_DIALOG" : "LEVEL_" + (level + 1) + "_TEXT";
+        texts = GameUtils.splitByString(TextTable.getInstance().get(key), "|");
+        textInfo = new short[texts.length][3];
+        init();
+        EventQueue.event = -1;
+    }
+
+    /** Gives the actor the scripts of its level record; others get none. */
+    public static void register(Actor actor) {
+        int count = 0;
+        for (int pass = 0; pass < 2; pass++) {
+            int found = 0;
+            for (int i = 0; i < GameData.scriptOwners.length; i++) {
+                short[] owner = GameData.scriptOwners[i];
+                if (actor.dataIndex >= 0 && owner[0] == GameCanvas.levelIndex && owner[1] == actor.dataIndex) {
+                    if (pass == 1) {
+                        actor.conditions[found] = GameData.scriptConditions[i];
+                        actor.actions[found] = GameData.scriptActions[i];
+                    }
+                    found++;
+                }
+            }
+            if (pass == 0) {
+                count = found;
+                actor.conditions = new byte[count][];
+                actor.actions = new byte[count][];
+            }
+        }
+    }
+
+    /** Reads parameter {@code param} of condition {@code op} at the actor's cursor. */
+    public static int readParam(Actor actor, int op, int param) {
+        if (op == 0 && param == 0) {
+            gameValues[0] = GameCanvas.money;
+            gameValues[1] = GameCanvas.lives;
+            gameValues[2] = GameCanvas.score;
+            gameValues[3] = GameCanvas.currentWave;
+        }
+        int width = paramBits[op][param];
+        int value = GameUtils.readSignedBytes(actor.condition, actor.cursor, width);
+        actor.cursor += width;
+        return value;
+    }
+
+    /** Compares a value: 0 equal, 1 not equal, 2 less, 3 less or equal, 4 greater, 5 greater or equal. */
+    public static boolean compare(int value, int operand, int mode) {
+        switch (mode) {
+            case 0: return value == operand;
+            case 1: return value != operand;
+            case 2: return value < operand;
+            case 3: return value <= operand;
+            case 4: return value > operand;
+            default: return value >= operand;
+        }
+    }
+
+    /** Whether event {@code trigger} was fired; takes it, so it holds once. */
+    public static boolean checkTrigger(int trigger) {
+        if (EventQueue.event != trigger) {
+            return false;
+        }
+        EventQueue.event = -1;
+        return true;
+    }
+
+    /** The live actor of level record {@code id}. */
+    public static Actor findActor(int id) {
+        if (id < 0 || id >= GameData.actorCount) {
+            return null;
+        }
+        return GameCanvas.getActor(id);
+    }
+
+    public static boolean isTouching(Actor first, Actor second) {
+        if (first == null || second == null || first.sprite == null || second.sprite == null) {
+            return false;
+        }
+        first.copyBounds(1, Actor.scratchA);
+        second.copyBounds(1, Actor.scratchB);
+        return GameUtils.intersects(Actor.scratchA, Actor.scratchB);
+    }
+}

@@ -1,0 +1,71 @@
+package game;
+
+import java.lang.reflect.Field;
+
+import org.microemu.app.Headless;
+
+/**
+ * Starts the real game once in MicroEmulator's Headless launcher and drives it as a user does.
+ */
+public abstract class GameDriver {
+    public static final int UP = -1, DOWN = -2, LEFT = -3, RIGHT = -4, FIRE = -5, SOFT_LEFT = -6, SOFT_RIGHT = -7;
+
+    private static boolean started;
+
+    protected static synchronized void start() throws Exception {
+        if (!started) {
+            started = true;
+            Headless.main(new String[] {"--appclassloader", "system", "--rms", "memory",
+                "--resizableDevice", "240", "320", "game.CMIDlet"});
+            waitFor("the game canvas", new Check() {
+                public boolean ok() {
+                    return GameCanvas.instance != null;
+                }
+            }, 20000);
+        }
+    }
+
+    /** The screen GameCanvas shows now. */
+    protected static Object screen() throws Exception {
+        Field f = GameCanvas.class.getDeclaredField("currentScreen");
+        f.setAccessible(true);
+        return f.get(null);
+    }
+
+    protected static void waitForScreen(final Class type, long millis) throws Exception {
+        waitFor(type.getName(), new Check() {
+            public boolean ok() throws Exception {
+                return type.isInstance(screen());
+            }
+        }, millis);
+    }
+
+    /** Holds a key for a few frames, as a thumb does. */
+    protected static void press(int keyCode) throws InterruptedException {
+        GameCanvas.instance.keyPressed(keyCode);
+        Thread.sleep(200);
+        GameCanvas.instance.keyReleased(keyCode);
+        Thread.sleep(200);
+    }
+
+    protected static void tap(int x, int y) throws InterruptedException {
+        GameCanvas.instance.pointerPressed(x, y);
+        Thread.sleep(150);
+        GameCanvas.instance.pointerReleased(x, y);
+        Thread.sleep(150);
+    }
+
+    protected interface Check {
+        boolean ok() throws Exception;
+    }
+
+    protected static void waitFor(String what, Check check, long millis) throws Exception {
+        long end = System.currentTimeMillis() + millis;
+        while (!check.ok()) {
+            if (System.currentTimeMillis() > end) {
+                throw new AssertionError("timed out waiting for " + what);
+            }
+            Thread.sleep(50);
+        }
+    }
+}
