@@ -5,7 +5,8 @@ import javax.microedition.lcdui.Image;
 import javax.microedition.lcdui.game.Sprite;
 
 /**
- * An image cut into frames of one size, drawn by frame index.
+ * An image cut into frames of one size, drawn by frame index; a draw clips to its frame, as the
+ * callers expect (they reset the clip after each).
  */
 public final class Glyph {
     /** The game's transform codes (4 mirrors 0, 5 mirrors 2, 6 mirrors 1, 7 mirrors 3) as MIDP transforms. */
@@ -27,6 +28,8 @@ public final class Glyph {
             return;
         }
         int columns = image.getWidth() / frameWidth;
+        boolean turned = (TRANSFORMS[transform & 7] & 4) != 0;
+        g.setClip(x, y, turned ? frameHeight : frameWidth, turned ? frameWidth : frameHeight);
         g.drawRegion(image, index % columns * frameWidth, index / columns * frameHeight, frameWidth, frameHeight,
                 TRANSFORMS[transform & 7], x, y, anchor);
     }

@@ -66,7 +66,7 @@ public final class Selector implements Renderable {
         if (mode == 2) {
             int textX = cursorPixelX - Camera.targetX - 2;
             int textY = 0;
-            if (!selectedObject.atBase) {
+            if (!selectedObject.facingLeft) {
                 textY = cursorPixelY - Camera.targetY - 32;
                 GameUtils.drawText(graphics,
                         new StringBuffer().append(selectedObject.registers[3]).append("").toString(),
@@ -137,7 +137,7 @@ public final class Selector implements Renderable {
                 if (GameMap.getInstance().getTileType(cursorTileX, cursorTileY) == 1) {
                     selectedObject = findTowerAt();
                     mode = 2;
-                    if (selectedObject.atBase) {
+                    if (selectedObject.facingLeft) {
                         cursorSprite.startAction(8);
                     } else if (selectedObject.registers[3] > GameCanvas.money) {
                         cursorSprite.startAction(6);
@@ -223,7 +223,7 @@ public final class Selector implements Renderable {
                 cursorSprite.startAction(4);
             }
             if (Input.isPressed(1)) {
-                if (!selectedObject.atBase && selectedObject.registers[3] <= GameCanvas.money) {
+                if (!selectedObject.facingLeft && selectedObject.registers[3] <= GameCanvas.money) {
                     selectedObject.loadDialog();
                     selectedObject.destroy(false);
                     mode = 1;
@@ -329,7 +329,7 @@ public final class Selector implements Renderable {
     public final void selectTower() {
         selectedObject = findTowerAt();
         mode = 2;
-        if (selectedObject.atBase) {
+        if (selectedObject.facingLeft) {
             cursorSprite.startAction(8);
         } else if (selectedObject.registers[3] > GameCanvas.money) {
             cursorSprite.startAction(6);

@@ -25,6 +25,31 @@ public abstract class GameDriver {
         }
     }
 
+    /** From the start through language, main menu, level select and story into level 1. */
+    protected static void enterLevelOne() throws Exception {
+        start();
+        waitForScreen(game.screen.LanguageScreen.class, 20000);
+        press(FIRE);
+        waitForScreen(game.screen.MainMenuScreen.class, 5000);
+        press(FIRE);
+        waitForScreen(game.screen.LevelSelectScreen.class, 5000);
+        press(FIRE);
+        waitForScreen(game.screen.StoryScreen.class, 5000);
+        press(SOFT_RIGHT);
+        waitForScreen(GameCanvas.class, 20000);
+        Thread.sleep(300);
+    }
+
+    /** Moves the level's cursor to a cell by the arrow keys. */
+    protected static void moveCursor(int x, int y) throws InterruptedException {
+        while (Selector.cursorTileX != x) {
+            press(Selector.cursorTileX < x ? RIGHT : LEFT);
+        }
+        while (Selector.cursorTileY != y) {
+            press(Selector.cursorTileY < y ? DOWN : UP);
+        }
+    }
+
     /** The screen GameCanvas shows now. */
     protected static Object screen() throws Exception {
         Field f = GameCanvas.class.getDeclaredField("currentScreen");

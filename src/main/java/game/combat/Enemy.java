@@ -218,7 +218,7 @@ public final class Enemy extends Actor {
 						enemy.state = 1;
 						enemy.counter = 0;
 						enemy.registers[12] = 0;
-						GameCanvas.waveCount ++;
+						GameCanvas.currentWave ++;
 					}
 			} else
 				if(enemy.state == 1 && enemy.counter == 12) {
@@ -322,7 +322,7 @@ public final class Enemy extends Actor {
 					}
 				//Reached the end of the level string
 				if (i == GameCanvas.levelName.length()-1) {
-					Enemy.enemySequence = GameCanvas.levelName.substring(startIdx, i);
+					Enemy.enemySequence = GameCanvas.levelName.substring(startIdx, i + 1);
 					System.out.println("next enemy sequence:->" + Enemy.enemySequence);					
 					if (GameCanvas.infiniteMode == 1) {
 						hpAddPercentOld = hpAddPercent;

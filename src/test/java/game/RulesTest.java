@@ -1,0 +1,72 @@
+package game;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+
+import app.data.GameData;
+import game.combat.Enemy;
+import game.combat.Tower;
+import game.core.GameMap;
+
+import java.lang.reflect.Method;
+
+import org.junit.Test;
+
+public class RulesTest extends GameDriver {
+    @Test
+    public void thePathTurnsAtItsCornersAndEndsAtTheBase() {
+        // 4 x 3 cells, corners (0,1) -> (3,1) -> (3,0)
+        GameData.mapLayer3 = new byte[] {4, 3, 2, 2, 2, 2, 0, 0, 0, 0, 0, 0, 0, 0, 3, 0, 1, 3, 1, 3, 0};
+        GameMap map = GameMap.getInstance();
+        map.init();
+        assertEquals(2, map.getDirection(0));
+        assertEquals(1, map.getDirection(1));
+        assertEquals(-1, map.getDirection(2));
+        assertEquals(3, map.baseColumn());
+        assertFalse(map.reachedWaypoint(0, 111, 58));
+        assertTrue(map.reachedWaypoint(0, 112, 58));
+        assertFalse(map.reachedWaypoint(1, 112, 27));
+        assertTrue(map.reachedWaypoint(1, 112, 26));
+        assertEquals(4, map.getTileType(4, 0));
+    }
+
+    @Test
+    public void aWaveLineGivesWaitHpBonusAndSequenceWaveByWave() throws Exception {
+        start();
+        Method parse = Enemy.class.getDeclaredMethod("parseLevelSequence");
+        parse.setAccessible(true);
+        Enemy wave = new Enemy();
+        GameCanvas.levelName = "5$10%01|7$0%222";
+        Enemy.levelDone = false;
+        Enemy.hpAddPercentOld = 0;
+        parse.invoke(wave);
+        assertEquals(5, Enemy.waitTime);
+        assertEquals(10, Enemy.hpAddPercent);
+        assertEquals("01", Enemy.enemySequence);
+        assertFalse(Enemy.levelDone);
+        parse.invoke(wave);
+        assertEquals(7, Enemy.waitTime);
+        assertEquals(0, Enemy.hpAddPercent);
+        assertEquals("222", Enemy.enemySequence);
+        assertTrue(Enemy.levelDone);
+    }
+
+    @Test
+    public void aTowerReachesWhatIsWithinItsRangeAndTenPixels() throws Exception {
+        start();
+        Method out = Tower.class.getDeclaredMethod("isOutOfRange", game.combat.Actor.class);
+        out.setAccessible(true);
+        Tower tower = new Tower();
+        tower.registers[1] = 50;
+        tower.posX = 100 << 8;
+        tower.posY = 100 << 8;
+        Enemy enemy = new Enemy();
+        enemy.posX = 160 << 8;
+        enemy.posY = 100 << 8;
+        assertFalse((Boolean) out.invoke(tower, enemy));
+        enemy.posX = 100 << 8;
+        enemy.posY = 161 << 8;
+        assertTrue((Boolean) out.invoke(tower, enemy));
+    }
+}
