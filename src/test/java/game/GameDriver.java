@@ -50,6 +50,14 @@ public abstract class GameDriver {
         }
     }
 
+    /** Presses a key until the given screen shows (result screens first close their popups). */
+    protected static void pressUntil(int keyCode, Class type) throws Exception {
+        for (int i = 0; i < 40 && !type.isInstance(screen()); i++) {
+            press(keyCode);
+        }
+        waitForScreen(type, 20000);
+    }
+
     /** The screen GameCanvas shows now. */
     protected static Object screen() throws Exception {
         Field f = GameCanvas.class.getDeclaredField("currentScreen");

@@ -8,7 +8,7 @@ import org.junit.Test;
 
 public class WinTest extends GameDriver {
     @Test
-    public void aWonLevelOneUnlocksLevelTwo() throws Exception {
+    public void aWonLevelOneUnlocksLevelTwoAndGoesOnToIt() throws Exception {
         enterLevelOne();
         assertEquals(0, SaveManager.mapData[1][0]);
         moveCursor(10, 4);
@@ -20,5 +20,8 @@ public class WinTest extends GameDriver {
         }
         waitForScreen(ResultScreen2.class, 150000);
         assertEquals(1, SaveManager.mapData[1][0]);
+        pressUntil(FIRE, GameCanvas.class);
+        assertEquals("the next level", 1, GameCanvas.levelIndex);
+        assertEquals(3, GameCanvas.waveCount);
     }
 }
