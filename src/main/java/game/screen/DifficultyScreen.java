@@ -1,6 +1,8 @@
 package game.screen;
 
 import game.GameCanvas;
+import game.GameUtils;
+import game.core.TextTable;
 import game.input.Input;
 import app.ui.Cursor;
 import app.ui.PagedText;
@@ -10,8 +12,17 @@ import javax.microedition.lcdui.Graphics;
 public final class DifficultyScreen implements Screen {
    private static DifficultyScreen instance;
    private byte selected;
+   private Cursor cursor = new Cursor(11, 1);
+   private PagedText[] labels = new PagedText[3];
 
    private DifficultyScreen() {
+      this.cursor.setCount(1);
+      String[] names = GameUtils.splitByString(TextTable.getInstance().get("DIFFICULTY"), "|");
+      for (int i = 0; i < 3; i++) {
+         this.labels[i] = new PagedText(11, 2 + i);
+         this.labels[i].setAlign((byte)0);
+         this.labels[i].layoutText(names[i]);
+      }
    }
 
    public static DifficultyScreen getInstance() {
@@ -34,15 +45,14 @@ public final class DifficultyScreen implements Screen {
             this.selected = 2;
          }
 
-         // This screen never creates its cursor or labels.
-         ((Cursor)null).select(this.selected);
+         this.cursor.select(this.selected);
       } else if (Input.isPressed(2)) {
          ++this.selected;
          if (this.selected >= 3) {
             this.selected = 0;
          }
 
-         ((Cursor)null).select(this.selected);
+         this.cursor.select(this.selected);
       }
 
    }
@@ -52,14 +62,15 @@ public final class DifficultyScreen implements Screen {
 
    public final void onEnter() {
       this.selected = 0;
+      this.cursor.select(this.selected);
    }
 
    public final void draw(Graphics g) {
       GameCanvas.clearScreen(g, 0);
-      ((Cursor)null).paint(g);
-      ((PagedText)null).paint(g);
-      ((PagedText)null).paint(g);
-      ((PagedText)null).paint(g);
+      this.cursor.paint(g);
+      this.labels[0].paint(g);
+      this.labels[1].paint(g);
+      this.labels[2].paint(g);
    }
 
    public final void onPointer(int x, int y, byte action) {

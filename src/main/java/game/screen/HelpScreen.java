@@ -29,11 +29,11 @@ public final class HelpScreen implements Screen  {
 	// Touch areas of the page buttons
 	private static int[][] pages = new int[][] { 
 		//Previous page
-		{59, 388, 
-		 97, 415, 0},  
+		{59, 268, 
+		 97, 295, 0},  
 		//Next page
-		{144 , 388,
-		 182, 415, 1},  
+		{144 , 268,
+		 182, 295, 1},  
 		};
 	
 	/**

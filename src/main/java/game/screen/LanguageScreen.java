@@ -130,7 +130,7 @@ public final class LanguageScreen implements Screen {
             GameCanvas.bottomImage = GameUtils.loadImage("it_240");
             break;
          case 3:
-            GameCanvas.bottomImage = GameUtils.loadImage("gr_240");
+            GameCanvas.bottomImage = GameUtils.loadImage("ge_240");
             break;
          case 4:
             GameCanvas.bottomImage = GameUtils.loadImage("sp_240");

@@ -110,7 +110,7 @@ public final class LevelSelectScreen implements Screen {
          if (!SaveManager.hasSaveRecord()) {
             GameCanvas.setScreen(16);
          } else {
-            GameCanvas.setScreen(3);
+            GameCanvas.setScreen(13);
          }
 
       }

@@ -15,12 +15,13 @@ import javax.microedition.lcdui.Image;
 
 public final class MainMenuScreen implements Screen {
    private static MainMenuScreen instance;
-   private static int[][] buttons = new int[][]{{125, 162, 231, 195, 0}, {131, 199, 231, 234, 1}, {123, 237, 231, 272, 2}, {129, 281, 231, 312, 3}};
+   private static int[][] buttons = new int[][]{{125, 162, 231, 195, 0}, {131, 199, 231, 234, 1}, {123, 237, 231, 272, 2}, {129, 281, 231, 312, 3}, {125, 124, 231, 158, 4}};
    private Cursor cursor;
    private PagedText playLabel;
    private PagedText optionsLabel;
    private PagedText helpLabel;
    private PagedText quitLabel;
+   private PagedText aboutLabel;
    private int selectedIndex;
    private boolean quitConfirmShown;
    private boolean continueShown;
@@ -45,6 +46,9 @@ public final class MainMenuScreen implements Screen {
       this.quitLabel = new PagedText(0, 6);
       this.quitLabel.setAlign((byte)0);
       this.quitLabel.layoutText(this.menuItems[3]);
+      this.aboutLabel = new PagedText(0, 3);
+      this.aboutLabel.setAlign((byte)0);
+      this.aboutLabel.layoutText(this.menuItems[4]);
    }
 
    public static MainMenuScreen getInstance() {
@@ -76,13 +80,13 @@ public final class MainMenuScreen implements Screen {
       } else if (Input.isPressed(1)) {
          --this.selectedIndex;
          if (this.selectedIndex < 0) {
-            this.selectedIndex = 3;
+            this.selectedIndex = 4;
          }
 
          this.cursor.select(this.selectedIndex);
       } else if (Input.isPressed(2)) {
          ++this.selectedIndex;
-         if (this.selectedIndex > 3) {
+         if (this.selectedIndex > 4) {
             this.selectedIndex = 0;
          }
 
@@ -93,9 +97,6 @@ public final class MainMenuScreen implements Screen {
 
    private void activateSelected() {
       switch(this.selectedIndex) {
-         case -1:
-            GameCanvas.setScreen(14);
-            break;
          case 0:
             if (!SaveManager.loadGame()) {
                SaveManager.mapData = new int[GameData.levelCount][4];
@@ -133,6 +134,9 @@ public final class MainMenuScreen implements Screen {
             if (this.quitPopup == null) {
                this.quitPopup = new MessageBox(TextTable.getInstance().get("MAIN_MENU_QUIT"));
             }
+            break;
+         case 4:
+            GameCanvas.setScreen(14);
       }
 
    }
@@ -170,6 +174,7 @@ public final class MainMenuScreen implements Screen {
       this.optionsLabel.paint(g);
       this.helpLabel.paint(g);
       this.quitLabel.paint(g);
+      this.aboutLabel.paint(g);
       if (this.quitConfirmShown) {
          this.quitPopup.draw(g);
       }
