@@ -2,15 +2,15 @@ package game;
 
 import static org.junit.Assert.assertEquals;
 
+import game.screen.DifficultyScreen;
+import game.screen.LevelSelectScreen;
+import game.screen.MainMenuScreen;
 import game.screen.ResultScreen2;
 
 import org.junit.Test;
 
 public class WinTest extends GameDriver {
-    @Test
-    public void aWonLevelOneUnlocksLevelTwoAndGoesOnToIt() throws Exception {
-        enterLevelOne();
-        assertEquals(0, SaveManager.mapData[1][0]);
+    private static void buildFiveGuns() throws Exception {
         moveCursor(10, 4);
         press(FIRE);
         int[][] cells = {{10, 4}, {8, 4}, {10, 6}, {8, 2}, {13, 6}};
@@ -18,10 +18,31 @@ public class WinTest extends GameDriver {
             moveCursor(cells[i][0], cells[i][1]);
             press(FIRE);
         }
+    }
+
+    @Test
+    public void aWonLevelOneUnlocksLevelTwoAndItsChallengeWhoseWavesGoOn() throws Exception {
+        enterLevelOne();
+        assertEquals(0, SaveManager.mapData[1][0]);
+        buildFiveGuns();
         waitForScreen(ResultScreen2.class, 150000);
         assertEquals(1, SaveManager.mapData[1][0]);
-        pressUntil(FIRE, GameCanvas.class);
-        assertEquals("the next level", 1, GameCanvas.levelIndex);
-        assertEquals(3, GameCanvas.waveCount);
+        assertEquals("challenge mode opened", 1, SaveManager.mapData[0][1]);
+
+        pressUntil(SOFT_RIGHT, MainMenuScreen.class);
+        press(FIRE);
+        waitForScreen(LevelSelectScreen.class, 5000);
+        press(RIGHT);
+        press(FIRE);
+        waitForScreen(DifficultyScreen.class, 5000);
+        press(FIRE);
+        waitForScreen(GameCanvas.class, 20000);
+        assertEquals(1, GameCanvas.infiniteMode);
+        buildFiveGuns();
+        waitFor("a wave past the level's three", new Check() {
+            public boolean ok() {
+                return GameCanvas.currentWave > 3;
+            }
+        }, 150000);
     }
 }
