@@ -14,7 +14,7 @@ public class BuildingTest extends GameDriver {
         assertEquals(3, GameMap.getInstance().getTileType(6, 5));
         moveCursor(5, 6);
         press(FIRE);
-        press(FIRE);
+        build();
         moveCursor(7, 6);
         press(FIRE);
         press(SOFT_RIGHT);

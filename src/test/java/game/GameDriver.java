@@ -25,7 +25,7 @@ public abstract class GameDriver {
         }
     }
 
-    /** From the start through language, main menu, level select and story into level 1. */
+    /** From the start through language, main menu, level select and story into level 1, past its tutorial. */
     protected static void enterLevelOne() throws Exception {
         start();
         waitForScreen(game.screen.LanguageScreen.class, 20000);
@@ -37,7 +37,40 @@ public abstract class GameDriver {
         waitForScreen(game.screen.StoryScreen.class, 5000);
         press(SOFT_RIGHT);
         waitForScreen(GameCanvas.class, 20000);
+        skipIntro();
+    }
+
+    /** Pages level 1's opening dialog and passes its tutorial step, which opens the shop; closes the shop. */
+    protected static void skipIntro() throws InterruptedException {
         Thread.sleep(300);
+        while (Player.scriptVars[0] == 0 || dialogUp() || game.input.Input.scriptActive) {
+            press(FIRE);
+        }
+        press(SOFT_RIGHT);
+    }
+
+    /** Fire on a free cell with the shop open: builds, then pages a dialog that the build starts. */
+    protected static void build() throws InterruptedException {
+        press(FIRE);
+        closeDialogs();
+    }
+
+    /** Whether a scripted dialog is up. */
+    protected static boolean dialogUp() {
+        for (int i = GameCanvas.actorHead; i >= 0; i = GameCanvas.actorNext[i]) {
+            if (GameCanvas.actors[i].active) {
+                return true;
+            }
+        }
+        return false;
+    }
+
+    /** Pages through the dialogs that a script has opened. */
+    protected static void closeDialogs() throws InterruptedException {
+        Thread.sleep(300);
+        while (dialogUp()) {
+            press(FIRE);
+        }
     }
 
     /** Moves the level's cursor to a cell by the arrow keys. */

@@ -15,7 +15,7 @@ public class LevelTest extends GameDriver {
         moveCursor(10, 4);
         press(FIRE);
         assertEquals("the shop is open", 1, Selector.getInstance().mode);
-        press(FIRE);
+        build();
         assertEquals(1, GameMap.getInstance().getTileType(10, 4));
         assertEquals(120, GameCanvas.money);
         waitFor("a kill", new Check() {

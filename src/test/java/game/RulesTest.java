@@ -69,4 +69,18 @@ public class RulesTest extends GameDriver {
         enemy.posY = 161 << 8;
         assertTrue((Boolean) out.invoke(tower, enemy));
     }
+
+    @Test
+    public void scriptConditionsCompareInSixModesAndATriggerHoldsOnce() {
+        assertTrue(Player.compare(3, 3, 0) && !Player.compare(3, 4, 0));
+        assertTrue(Player.compare(3, 4, 1) && !Player.compare(3, 3, 1));
+        assertTrue(Player.compare(3, 4, 2) && !Player.compare(4, 4, 2));
+        assertTrue(Player.compare(4, 4, 3) && !Player.compare(5, 4, 3));
+        assertTrue(Player.compare(5, 4, 4) && !Player.compare(4, 4, 4));
+        assertTrue(Player.compare(4, 4, 5) && !Player.compare(3, 4, 5));
+        engine.core.event.EventQueue.fire((short) 2, (byte) 0);
+        assertFalse(Player.checkTrigger(3));
+        assertTrue(Player.checkTrigger(2));
+        assertFalse(Player.checkTrigger(2));
+    }
 }

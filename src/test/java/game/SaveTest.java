@@ -19,7 +19,7 @@ public class SaveTest extends GameDriver {
         enterLevelOne();
         moveCursor(1, 9);
         press(FIRE);
-        press(FIRE);
+        build();
         assertEquals(120, GameCanvas.money);
         pause();
         press(DOWN);

@@ -12,7 +12,7 @@ public class UpgradeSellTest extends GameDriver {
         enterLevelOne();
         moveCursor(1, 9);
         press(FIRE);
-        press(FIRE);
+        build();
         assertEquals(120, GameCanvas.money);
         press(FIRE);
         assertEquals("tower selected", 2, Selector.getInstance().mode);

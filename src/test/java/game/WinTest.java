@@ -16,7 +16,7 @@ public class WinTest extends GameDriver {
         int[][] cells = {{10, 4}, {8, 4}, {10, 6}, {8, 2}, {13, 6}};
         for (int i = 0; i < cells.length; i++) {
             moveCursor(cells[i][0], cells[i][1]);
-            press(FIRE);
+            build();
         }
     }
 
@@ -38,6 +38,7 @@ public class WinTest extends GameDriver {
         press(FIRE);
         waitForScreen(GameCanvas.class, 20000);
         assertEquals(1, GameCanvas.infiniteMode);
+        skipIntro();
         buildFiveGuns();
         waitFor("a wave past the level's three", new Check() {
             public boolean ok() {
