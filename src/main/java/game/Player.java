@@ -5,6 +5,8 @@ import engine.core.event.EventQueue;
 import game.combat.Actor;
 import game.core.TextTable;
 
+import java.util.Vector;
+
 /**
  * Script state of the level and the helpers the actors' scripts use.
  */
@@ -54,24 +56,19 @@ public final class Player {
 
     /** Gives the actor the scripts of its level record; others get none. */
     public static void register(Actor actor) {
-        int count = 0;
-        for (int pass = 0; pass < 2; pass++) {
-            int found = 0;
-            for (int i = 0; i < GameData.scriptOwners.length; i++) {
-                short[] owner = GameData.scriptOwners[i];
-                if (actor.dataIndex >= 0 && owner[0] == GameCanvas.levelIndex && owner[1] == actor.dataIndex) {
-                    if (pass == 1) {
-                        actor.conditions[found] = GameData.scriptConditions[i];
-                        actor.actions[found] = GameData.scriptActions[i];
-                    }
-                    found++;
-                }
+        Vector found = new Vector();
+        for (int i = 0; i < GameData.scriptOwners.length; i++) {
+            short[] owner = GameData.scriptOwners[i];
+            if (actor.dataIndex >= 0 && owner[0] == GameCanvas.levelIndex && owner[1] == actor.dataIndex) {
+                found.addElement(new Integer(i));
             }
-            if (pass == 0) {
-                count = found;
-                actor.conditions = new byte[count][];
-                actor.actions = new byte[count][];
-            }
+        }
+        actor.conditions = new byte[found.size()][];
+        actor.actions = new byte[found.size()][];
+        for (int k = 0; k < found.size(); k++) {
+            int i = ((Integer) found.elementAt(k)).intValue();
+            actor.conditions[k] = GameData.scriptConditions[i];
+            actor.actions[k] = GameData.scriptActions[i];
         }
     }
 

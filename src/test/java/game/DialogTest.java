@@ -5,10 +5,6 @@ import static org.junit.Assert.assertTrue;
 
 import game.combat.Enemy;
 import game.input.Input;
-import game.screen.LanguageScreen;
-import game.screen.LevelSelectScreen;
-import game.screen.MainMenuScreen;
-import game.screen.StoryScreen;
 
 import org.junit.Test;
 
@@ -25,16 +21,7 @@ public class DialogTest extends GameDriver {
 
     @Test
     public void levelOneOpensWithADialogThenWaitsForTheTutorialKeyBeforeTheWaves() throws Exception {
-        start();
-        waitForScreen(LanguageScreen.class, 20000);
-        press(FIRE);
-        waitForScreen(MainMenuScreen.class, 5000);
-        press(FIRE);
-        waitForScreen(LevelSelectScreen.class, 5000);
-        press(FIRE);
-        waitForScreen(StoryScreen.class, 5000);
-        press(SOFT_RIGHT);
-        waitForScreen(GameCanvas.class, 20000);
+        openLevelOne();
         waitFor("the dialog", new Check() {
             public boolean ok() {
                 return dialogUp();

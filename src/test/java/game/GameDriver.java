@@ -27,6 +27,12 @@ public abstract class GameDriver {
 
     /** From the start through language, main menu, level select and story into level 1, past its tutorial. */
     protected static void enterLevelOne() throws Exception {
+        openLevelOne();
+        skipIntro();
+    }
+
+    /** From the start through language, main menu, level select and story into level 1. */
+    protected static void openLevelOne() throws Exception {
         start();
         waitForScreen(game.screen.LanguageScreen.class, 20000);
         press(FIRE);
@@ -37,7 +43,6 @@ public abstract class GameDriver {
         waitForScreen(game.screen.StoryScreen.class, 5000);
         press(SOFT_RIGHT);
         waitForScreen(GameCanvas.class, 20000);
-        skipIntro();
     }
 
     /** Pages level 1's opening dialog and passes its tutorial step, which opens the shop; closes the shop. */

@@ -5,8 +5,8 @@ import game.GameCanvas;
 import javax.microedition.lcdui.Graphics;
 
 /**
- * A frame on one of the rectangles of its layout slot (filled while highlighted), with the slot's
- * captions, if it has any, in their rectangles.
+ * A framed panel on one of the rectangles of its layout slot (in the frame's colour while
+ * highlighted), with the slot's captions, if it has any, in their rectangles.
  */
 public final class Cursor extends Widget {
     private short[] rects;
@@ -37,12 +37,10 @@ public final class Cursor extends Widget {
 
     public final void paint(Graphics g) {
         g.setClip(0, 0, 240, 320);
+        g.setColor(highlighted ? color : 0x202020);
+        g.fillRect(bounds.x, bounds.y, bounds.width, bounds.height);
         g.setColor(color);
-        if (highlighted) {
-            g.fillRect(bounds.x, bounds.y, bounds.width, bounds.height);
-        } else {
-            g.drawRect(bounds.x, bounds.y, bounds.width, bounds.height);
-        }
+        g.drawRect(bounds.x, bounds.y, bounds.width, bounds.height);
         for (int i = 0; captions != null && i < captions.length && i * 4 < rects.length; i++) {
             GameCanvas.fontBig.drawString(g, captions[i], rects[i * 4] + rects[i * 4 + 2] / 2,
                     rects[i * 4 + 1] + (rects[i * 4 + 3] - GameCanvas.fontBig.getHeight()) / 2, Graphics.TOP | Graphics.HCENTER);
