@@ -5,10 +5,9 @@ package engine.core.event;
  */
 public final class EventQueue {
     public static short event = -1;
-    public static byte param;
 
+    /** Fires an event; its value is not read by any trigger. */
     public static void fire(short id, byte value) {
         event = id;
-        param = value;
     }
 }
