@@ -45,11 +45,18 @@ public final class Player {
         states = new int[8];
     }
 
-    /** Level texts (the dialog of levels 1 and 2, LEVEL_n_TEXT elsewhere) and fresh script variables. */
+    /** Level texts (the dialog of levels 1 and 2, LEVEL_n_TEXT elsewhere), their info from textinfo.bin, fresh script variables. */
     public static void setup(int level) {
         String key = level < 2 ? "LEVEL_" + (level + 1) + "_DIALOG" : "LEVEL_" + (level + 1) + "_TEXT";
         texts = GameUtils.splitByString(TextTable.getInstance().get(key), "|");
         textInfo = new short[texts.length][3];
+        String[] lines = GameData.readLines("/bin/textinfo.bin");
+        for (int i = 0; i < lines.length; i++) {
+            short[] info = GameData.parseShorts(lines[i], 0);
+            if (info[0] == level) {
+                System.arraycopy(info, 2, textInfo[info[1]], 0, 3);
+            }
+        }
         init();
         EventQueue.event = -1;
     }

@@ -25,24 +25,33 @@ public abstract class GameDriver {
         }
     }
 
-    /** From the start through language, main menu, level select and story into level 1, past its tutorial. */
+    /**
+     * From the start through language, main menu, level select and story into level 1, past its tutorial;
+     * its word after the first kill counts as said (LevelTest sees it), so no dialog takes a later key.
+     */
     protected static void enterLevelOne() throws Exception {
         openLevelOne();
         skipIntro();
+        Player.scriptVars[0] = 2;
     }
 
     /** From the start through language, main menu, level select and story into level 1. */
     protected static void openLevelOne() throws Exception {
+        openLevelSelect();
+        press(FIRE);
+        waitForScreen(game.screen.StoryScreen.class, 5000);
+        press(SOFT_RIGHT);
+        waitForScreen(GameCanvas.class, 20000);
+    }
+
+    /** From the start through language and main menu to level select. */
+    protected static void openLevelSelect() throws Exception {
         start();
         waitForScreen(game.screen.LanguageScreen.class, 20000);
         press(FIRE);
         waitForScreen(game.screen.MainMenuScreen.class, 5000);
         press(FIRE);
         waitForScreen(game.screen.LevelSelectScreen.class, 5000);
-        press(FIRE);
-        waitForScreen(game.screen.StoryScreen.class, 5000);
-        press(SOFT_RIGHT);
-        waitForScreen(GameCanvas.class, 20000);
     }
 
     /** Pages level 1's opening dialog and passes its tutorial step, which opens the shop; closes the shop. */

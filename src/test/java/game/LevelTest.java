@@ -10,7 +10,8 @@ import org.junit.Test;
 public class LevelTest extends GameDriver {
     @Test
     public void aTowerBuiltByKeysPaysItsPriceAndKillsForMoneyAndPoints() throws Exception {
-        enterLevelOne();
+        openLevelOne();
+        skipIntro();
         assertEquals(150, GameCanvas.money);
         moveCursor(10, 4);
         press(FIRE);
@@ -24,5 +25,7 @@ public class LevelTest extends GameDriver {
             }
         }, 40000);
         assertTrue("the kill paid", GameCanvas.money > 120);
+        Thread.sleep(300);
+        assertTrue("the first kill brings level 1's word", dialogUp() && Player.scriptVars[0] == 1);
     }
 }

@@ -118,5 +118,8 @@ public class MenusTest extends GameDriver {
         assertEquals(2, GameCanvas.difficulty);
         assertEquals(80, GameCanvas.money);
         assertEquals(3, GameCanvas.lives);
+        skipIntro();
+        Thread.sleep(1000);
+        assertTrue("no praise while no tower stands", !dialogUp() && Player.scriptVars[0] == 1);
     }
 }

@@ -375,6 +375,7 @@ public class Actor implements GameFonts
             case 1:
             case 3: {
                 if (this.isDialogEmpty()) {
+                    GameCanvas.drawSprite(graphics, this.nameLabel);
                     return;
                 }
                 if (this.portraitIndex >= 0 && this.portrait != null) {
@@ -514,6 +515,10 @@ public class Actor implements GameFonts
         switch (this.phase) {
             case 0: {
                 if (this.isDialogEmpty()) {
+                    if (Input.isPressed(16384)) {
+                        Actor.waitingForInput = false;
+                        this.nameLabel = null;
+                    }
                     return this.nameLabel == null;
                 }
                 if (this.textRevealOffset < 40) {
