@@ -7,17 +7,9 @@ import app.data.GameData;
 import game.combat.Actor;
 import game.screen.StoryScreen;
 
-import java.lang.reflect.Field;
-
 import org.junit.Test;
 
 public class BubbleTest extends GameDriver {
-    private static Object field(Class type, Object owner, String name) throws Exception {
-        Field f = type.getDeclaredField(name);
-        f.setAccessible(true);
-        return f.get(owner);
-    }
-
     @Test
     public void levelTwosBaseShowsABubbleWhenFirstHitThatWaitsForFire() throws Exception {
         openLevelSelect();

@@ -31,6 +31,11 @@ public abstract class GameDriver {
      */
     protected static void enterLevelOne() throws Exception {
         openLevelOne();
+        passIntro();
+    }
+
+    /** Skips the intro; level 1's word after the first kill counts as said, so it takes no later key. */
+    protected static void passIntro() throws InterruptedException {
         skipIntro();
         Player.scriptVars[0] = 2;
     }
@@ -107,9 +112,14 @@ public abstract class GameDriver {
 
     /** The screen GameCanvas shows now. */
     protected static Object screen() throws Exception {
-        Field f = GameCanvas.class.getDeclaredField("currentScreen");
+        return field(GameCanvas.class, null, "currentScreen");
+    }
+
+    /** A field that {@code type} declares, of {@code owner} (null for a static one). */
+    protected static Object field(Class type, Object owner, String name) throws Exception {
+        Field f = type.getDeclaredField(name);
         f.setAccessible(true);
-        return f.get(null);
+        return f.get(owner);
     }
 
     protected static void waitForScreen(final Class type, long millis) throws Exception {

@@ -1,11 +1,8 @@
 package game;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertTrue;
 
 import app.sound.SoundPlayer;
-
-import java.lang.reflect.Field;
 
 import org.junit.Test;
 
@@ -15,10 +12,8 @@ public class HideTest extends GameDriver {
         enterLevelOne();
         GameCanvas.instance.hideNotify();
         assertEquals(-1, SoundPlayer.current());
-        Field paused = GameCanvas.class.getDeclaredField("paused");
-        paused.setAccessible(true);
-        assertTrue(paused.getBoolean(null));
+        assertEquals(Boolean.TRUE, field(GameCanvas.class, null, "paused"));
         press(FIRE);
-        assertTrue(!paused.getBoolean(null));
+        assertEquals(Boolean.FALSE, field(GameCanvas.class, null, "paused"));
     }
 }

@@ -13,8 +13,6 @@ import game.screen.LevelSelectScreen;
 import game.screen.MainMenuScreen;
 import game.screen.OptionScreen;
 
-import java.lang.reflect.Field;
-
 import org.junit.FixMethodOrder;
 import org.junit.Test;
 import org.junit.runners.MethodSorters;
@@ -22,16 +20,10 @@ import org.junit.runners.MethodSorters;
 /** The menu screens, one after another in one run of the game, each back on the main menu. */
 @FixMethodOrder(MethodSorters.NAME_ASCENDING)
 public class MenusTest extends GameDriver {
-    private static Object field(Object owner, String name) throws Exception {
-        Field f = owner.getClass().getDeclaredField(name);
-        f.setAccessible(true);
-        return f.get(owner);
-    }
-
     /** Moves the main menu's selection to an item and opens it. */
     private static void open(int item) throws Exception {
         waitForScreen(MainMenuScreen.class, 10000);
-        while (((Integer) field(MainMenuScreen.getInstance(), "selectedIndex")).intValue() != item) {
+        while (((Integer) field(MainMenuScreen.class, MainMenuScreen.getInstance(), "selectedIndex")).intValue() != item) {
             press(DOWN);
         }
         press(FIRE);
@@ -44,7 +36,7 @@ public class MenusTest extends GameDriver {
         press(DOWN);
         press(FIRE);
         waitForScreen(MainMenuScreen.class, 5000);
-        String[] items = (String[]) field(MainMenuScreen.getInstance(), "menuItems");
+        String[] items = (String[]) field(MainMenuScreen.class, MainMenuScreen.getInstance(), "menuItems");
         assertEquals("Jouer", items[0]);
         assertEquals("À propos", items[4]);
         assertTrue(GameCanvas.moneyIcon != null && GameCanvas.statusIcon != null);
@@ -71,7 +63,7 @@ public class MenusTest extends GameDriver {
     public void c_helpTurnsPagesByKeyAndTap() throws Exception {
         open(2);
         waitForScreen(HelpScreen.class, 5000);
-        PagedText text = (PagedText) field(HelpScreen.getInstance(), "instructionText");
+        PagedText text = (PagedText) field(HelpScreen.class, HelpScreen.getInstance(), "instructionText");
         assertTrue(text.pageCount > 1);
         press(RIGHT);
         assertEquals(1, text.page);

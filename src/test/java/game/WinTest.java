@@ -38,8 +38,7 @@ public class WinTest extends GameDriver {
         press(FIRE);
         waitForScreen(GameCanvas.class, 20000);
         assertEquals(1, GameCanvas.infiniteMode);
-        skipIntro();
-        Player.scriptVars[0] = 2; // as enterLevelOne: the word after the first kill is said
+        passIntro();
         buildFiveGuns();
         waitFor("a wave past the level's three", new Check() {
             public boolean ok() {
