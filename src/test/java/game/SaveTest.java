@@ -2,9 +2,13 @@ package game;
 
 import static org.junit.Assert.assertEquals;
 
+import game.combat.Actor;
+import game.combat.Enemy;
 import game.core.GameMap;
 import game.screen.MainMenuScreen;
 import game.screen.MenuScreen;
+import game.screen.ResultScreen;
+import game.screen.ResultScreen2;
 
 import org.junit.Test;
 
@@ -15,7 +19,7 @@ public class SaveTest extends GameDriver {
     }
 
     @Test
-    public void restartThenSaveAndContinueRestoreTheLevel() throws Exception {
+    public void restartThenSaveAndContinueRestoreTheLevelAndItsLastWave() throws Exception {
         enterLevelOne();
         moveCursor(1, 9);
         press(FIRE);
@@ -32,9 +36,11 @@ public class SaveTest extends GameDriver {
         moveCursor(1, 9);
         press(FIRE);
         press(FIRE);
-        waitFor("the first wave", new Check() {
+        // saved once the wave actor (record 0) has sent all of wave 2, before the first reaches the base
+        final Actor waves = Player.findActor(0);
+        waitFor("all of the second wave out", new Check() {
             public boolean ok() {
-                return GameCanvas.currentWave == 1 && GameCanvas.lives < 10;
+                return GameCanvas.currentWave == 2 && waves.registers[12] == Enemy.enemySequence.length();
             }
         }, 60000);
         pause();
@@ -53,11 +59,19 @@ public class SaveTest extends GameDriver {
         assertEquals(money, GameCanvas.money);
         assertEquals(lives, GameCanvas.lives);
         assertEquals(score, GameCanvas.score);
-        assertEquals(1, GameCanvas.currentWave);
+        assertEquals(2, GameCanvas.currentWave);
         assertEquals(1, GameMap.getInstance().getTileType(1, 9));
         Selector.cursorTileX = 1;
         Selector.cursorTileY = 9;
         Selector.getInstance().selectTower();
         assertEquals(30, Selector.getInstance().selectedObject.registers[8]);
+
+        passIntro();
+        waitFor("the result screen", new Check() {
+            public boolean ok() throws Exception {
+                return screen() instanceof ResultScreen || screen() instanceof ResultScreen2;
+            }
+        }, 120000);
+        assertEquals("the last wave came first", GameCanvas.waveCount, GameCanvas.currentWave);
     }
 }

@@ -293,7 +293,7 @@ public final class Enemy extends Actor {
 
 	public final void loadDialog() {
 		noEnemies = isDialogEmpty();
-		if (registers[12] == enemySequence.length())
+		if (registers[12] == enemySequence.length() && Enemy.levelDone)
 			levelFinished = true;
 	}
 	
