@@ -74,7 +74,7 @@ public final class SaveManager {
                 os.writeInt(GameCanvas.levelIndex);
                 os.writeInt(GameCanvas.money);
                 os.writeInt(GameCanvas.lives);
-                os.writeInt(GameCanvas.score);
+                os.writeInt(GameCanvas.waveCount);
                 os.writeInt(GameCanvas.score);
                 os.writeInt(GameCanvas.currentWave);
                 os.writeByte(GameCanvas.difficulty);
@@ -166,7 +166,7 @@ public final class SaveManager {
                 GameCanvas.levelIndex = is.readInt();
                 GameCanvas.money = is.readInt();
                 GameCanvas.lives = is.readInt();
-                GameCanvas.score = is.readInt();
+                GameCanvas.waveCount = is.readInt();
                 GameCanvas.score = is.readInt();
                 GameCanvas.currentWave = is.readInt();
                 GameCanvas.difficulty = is.readByte();

@@ -36,21 +36,25 @@ public class SaveTest extends GameDriver {
         moveCursor(1, 9);
         press(FIRE);
         press(FIRE);
-        // saved once the wave actor (record 0) has sent all of wave 2, before the first reaches the base
-        final Actor waves = Player.findActor(0);
-        waitFor("all of the second wave out", new Check() {
+        // saved once the wave actor (record 0) has sent all of wave 2, while the base (13) shows a hit
+        final Actor waves = Player.findActor(0), base = Player.findActor(13);
+        waitFor("a hit after all of the second wave is out", new Check() {
             public boolean ok() {
-                return GameCanvas.currentWave == 2 && waves.registers[12] == Enemy.enemySequence.length();
+                return GameCanvas.currentWave == 2 && waves.registers[12] == Enemy.enemySequence.length()
+                    && base.state == 5;
             }
         }, 60000);
         pause();
+        assertEquals("saved in the hit", 5, base.state);
+        // the building (14), a record after the base, damaged
+        Player.findActor(14).registers[3] = 100;
         int money = GameCanvas.money, lives = GameCanvas.lives, score = GameCanvas.score;
         press(DOWN);
         press(DOWN);
         press(FIRE);
         press(FIRE);
         waitForScreen(MainMenuScreen.class, 5000);
-        GameCanvas.money = GameCanvas.lives = GameCanvas.currentWave = GameCanvas.score = 0;
+        GameCanvas.money = GameCanvas.lives = GameCanvas.currentWave = GameCanvas.score = GameCanvas.waveCount = 0;
 
         press(FIRE);
         press(FIRE);
@@ -60,6 +64,8 @@ public class SaveTest extends GameDriver {
         assertEquals(lives, GameCanvas.lives);
         assertEquals(score, GameCanvas.score);
         assertEquals(2, GameCanvas.currentWave);
+        assertEquals("the wave total", 3, GameCanvas.waveCount);
+        assertEquals("the building's hp", 100, Player.findActor(14).registers[3]);
         assertEquals(1, GameMap.getInstance().getTileType(1, 9));
         Selector.cursorTileX = 1;
         Selector.cursorTileY = 9;

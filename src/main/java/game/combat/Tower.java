@@ -687,9 +687,10 @@ public final class Tower extends Actor {
     public final void onEvent(int event, boolean forceUpdate) {
         super.setState(event);
 
-        // Class types 3 and 4 keep their frame
+        // Class types 3 and 4, and the base (61), keep their frame
         if (GameData.classTypes[this.classId] == 3 ||
-            GameData.classTypes[this.classId] == 4) {
+            GameData.classTypes[this.classId] == 4 ||
+            GameData.classTypes[this.classId] == 61) {
             return;
         }
 
