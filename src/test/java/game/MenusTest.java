@@ -13,6 +13,9 @@ import game.screen.LevelSelectScreen;
 import game.screen.MainMenuScreen;
 import game.screen.OptionScreen;
 
+import javax.microedition.lcdui.Graphics;
+import javax.microedition.lcdui.Image;
+
 import org.junit.FixMethodOrder;
 import org.junit.Test;
 import org.junit.runners.MethodSorters;
@@ -43,6 +46,34 @@ public class MenusTest extends GameDriver {
     }
 
     @Test
+    public void ab_aCentredLabelOfManyLinesDrawsThemOneUnderAnother() throws Exception {
+        PagedText label = new PagedText(2, 6);
+        label.setAlign((byte) 0);
+        StringBuffer text = new StringBuffer("Line 1");
+        for (int i = 2; i <= 20; i++) {
+            text.append("|Line ").append(i);
+        }
+        label.layoutText(text.toString());
+        Image image = Image.createImage(240, 320);
+        Graphics g = image.getGraphics();
+        g.setColor(0);
+        g.fillRect(0, 0, 240, 320);
+        label.paint(g);
+        int[] row = new int[240];
+        int top = 320, bottom = -1;
+        for (int y = 0; y < 320; y++) {
+            image.getRGB(row, 0, 240, 0, y, 240, 1);
+            for (int x = 0; x < 240; x++) {
+                if ((row[x] & 0xFFFFFF) != 0) {
+                    top = Math.min(top, y);
+                    bottom = Math.max(bottom, y);
+                }
+            }
+        }
+        assertTrue("drawn from " + top + " to " + bottom, bottom - top > 3 * GameCanvas.fontBig.getHeight());
+    }
+
+    @Test
     public void b_musicOffStopsTheMenuTrack() throws Exception {
         assertEquals(0, SoundPlayer.current());
         open(1);
@@ -65,6 +96,8 @@ public class MenusTest extends GameDriver {
         waitForScreen(HelpScreen.class, 5000);
         PagedText text = (PagedText) field(HelpScreen.class, HelpScreen.getInstance(), "instructionText");
         assertTrue(text.pageCount > 1);
+        int lines = ((Integer) field(PagedText.class, text, "linesPerPage")).intValue();
+        assertTrue("a page fits its box", lines * GameCanvas.fontBig.getHeight() <= text.bounds.height);
         press(RIGHT);
         assertEquals(1, text.page);
         tap(160, 280);

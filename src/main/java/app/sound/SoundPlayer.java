@@ -21,13 +21,21 @@ public final class SoundPlayer {
         }
         stop(playing);
         playing = track;
+        InputStream in = null;
         try {
-            InputStream in = SoundPlayer.class.getResourceAsStream("/bin/music" + track + ".wav");
+            in = SoundPlayer.class.getResourceAsStream("/bin/music" + track + ".wav");
             player = Manager.createPlayer(in, "audio/x-wav");
             player.setLoopCount(loops);
             player.start();
         } catch (Throwable e) {
             System.out.println("music " + track + " not played: " + e);
+            try {
+                // a player that was made owns the stream and closes it in stop()
+                if (player == null && in != null) {
+                    in.close();
+                }
+            } catch (Throwable ignored) {
+            }
         }
     }
 

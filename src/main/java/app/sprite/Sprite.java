@@ -218,6 +218,10 @@ public abstract class Sprite implements Renderable {
 
          Glyph glyph = this.data.getGlyph(this.data.glyphRefs[ref] >> 16 & '\uffff');
          int glyphIndex = this.data.glyphRefs[ref] & '\uffff';
+         if (glyph == null) {
+            continue;
+         }
+
          if (mirror) {
             transform = transform == 0 ? 4
                : (transform == 4 ? 0 : (transform == 2 ? 5 : (transform == 5 ? 2 : (transform == 1 ? 6 : (transform == 3 ? 7 : transform)))));

@@ -150,7 +150,7 @@ public final class TileRenderer implements Renderable {
                   }
                } else if (layer == LAYER_SPRITE) {
                   if (this.map.spriteTiles == null) {
-                     return;
+                     continue;
                   }
 
                   tile = this.map.spriteTiles[cell];

@@ -51,7 +51,7 @@ public final class BorderBoxes
             if (x <= 120) {
                 boxX = x + 5;
                 if (w >= 230 - rightX) {
-                    boxW = 230 - x;
+                    boxW = 230 - rightX;
                 } else {
                     boxW = w;
                 }
@@ -67,7 +67,7 @@ public final class BorderBoxes
             }
 
             if (y <= 160) {
-                if (h / 2 - 160 >= 0) {
+                if (h / 2 - y >= 0) {
                     boxY = 10;
                     boxH = h;
                 } else {

@@ -54,7 +54,7 @@ public final class PagedText
     }
 
     public final void enablePaging(boolean enable) {
-        this.paged = true;
+        this.paged = enable;
         if (this.paged) {
             pageLimit = 150;
         } else {
@@ -65,8 +65,12 @@ public final class PagedText
     public final void layoutText(String text) {
         this.text = text;
         this.lines = null;
+        this.lastLine = 0;
+        this.pageCount = 0;
+        // room for every line and segment the text can make: at most two for each of its characters
+        int size = text == null ? pageLimit : pageLimit + 2 * text.length();
         if (this.lines == null) {
-            this.lines = new String[pageLimit];
+            this.lines = new String[size];
         }
 
         String source = this.text;
@@ -78,7 +82,7 @@ public final class PagedText
             int start = 0;
             int end = 0;
             int count = 0;
-            String[] segments = new String[pageLimit];
+            String[] segments = new String[size];
 
             // split the text into segments at every '|'
             for (int pos = 0; pos < source.length(); pos++, end++) {
@@ -132,7 +136,7 @@ public final class PagedText
                 int height = 0;
                 int pageIndex = 1;
                 boolean pageBroken = false;
-                int lineCount = 1;
+                int lineCount = 0;
 
                 for (int index = 0; index < this.lines.length && this.lines[index] != null; ++index) {
                     if (this.leftAligned) {
@@ -168,7 +172,7 @@ public final class PagedText
     }
 
     public final void startScroll(boolean enable) {
-        this.scrolling = true;
+        this.scrolling = enable;
     }
 
     public final void paint(Graphics graphics) {
@@ -193,6 +197,9 @@ public final class PagedText
 
                 graphics.setClip(0, 0, 240, 320);
                 this.scrollY -= 3;
+                if (this.fontId != -1) {
+                    this.font.setStyle(savedStyle);
+                }
                 return;
             }
 
@@ -205,7 +212,7 @@ public final class PagedText
                         int textWidth = 0 * this.lines[line].length();
                         int drawX = this.bounds.x + (this.bounds.width - textWidth) / 2;
                         int drawY = this.bounds.y + this.bounds.height / 2;
-                        TextDrawer.drawText(this.lines[line], this.align, drawX, drawY + line * 0, graphics);
+                        TextDrawer.drawText(this.lines[line], this.align, drawX, drawY + line * this.font.getHeight(), graphics);
                     }
                 }
             } else {
@@ -217,7 +224,7 @@ public final class PagedText
                             this.font.drawString(graphics, this.lines[line], this.bounds.x,
                                     this.bounds.y + this.font.getHeight() * row, 0);
                         } else {
-                            TextDrawer.drawText(this.lines[line], this.align, this.bounds.x, this.bounds.y + row * 0, graphics);
+                            TextDrawer.drawText(this.lines[line], this.align, this.bounds.x, this.bounds.y + row * this.font.getHeight(), graphics);
                         }
                     }
 
