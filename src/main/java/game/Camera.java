@@ -57,8 +57,9 @@ public final class Camera implements Renderable {
                 deltaX = (deltaY * ratio) >> 8;
             }
             
-            targetX += deltaX / 2;
-            targetY += deltaY / 2;
+            // half the way, at least the last pixel
+            targetX += deltaX / 2 + deltaX % 2;
+            targetY += deltaY / 2 + deltaY % 2;
         } else {
             targetX = targetCamX;
             targetY = targetCamY;

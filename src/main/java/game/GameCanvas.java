@@ -35,6 +35,7 @@ import game.screen.Screen;
 import game.screen.SplashScreen;
 import game.screen.StoryScreen;
 
+import java.io.ByteArrayOutputStream;
 import java.io.DataInputStream;
 import java.io.DataOutputStream;
 import java.io.IOException;
@@ -280,9 +281,12 @@ public final class GameCanvas extends Canvas implements Screen, Runnable {
         DataInputStream dis = null;
         try {
             dis = new DataInputStream(GameCanvas.class.getResourceAsStream("/gameConfig.bin"));
-            byte buffer[] = new byte[dis.available()];
-            dis.read(buffer);
-            configText= new String(buffer);
+            ByteArrayOutputStream bytes = new ByteArrayOutputStream();
+            byte buffer[] = new byte[1024];
+            for (int n; (n = dis.read(buffer)) > 0; ) {
+                bytes.write(buffer, 0, n);
+            }
+            configText= new String(bytes.toByteArray());
         } catch (Exception e) {
             e.printStackTrace();
         } finally {
@@ -362,8 +366,8 @@ public final class GameCanvas extends Canvas implements Screen, Runnable {
     public static void resetActors() {
     for(int i=0;i<actors.length;i++)
     {
+        if(actors[i]!=null&&actors[i].sprite!=null){actors[i].sprite.reset();actors[i].sprite=null;}
         actors[i]=new Actor();
-        if(actors[i].sprite!=null){actors[i].sprite.reset();actors[i].sprite=null;}
     }
     for(int i=0;i<200;i++)
     {
@@ -972,6 +976,7 @@ actorSlots[i]= (short) -1;
             // Menu button in the bottom-left corner.
             if (x >= 0 && x <= 20 && y >= 300 && y <= 320) {
                 setScreen(7);
+                return;
             }
 
             if (Selector.getInstance().mode == 0 || Selector.getInstance().mode == 1) {
@@ -984,7 +989,7 @@ actorSlots[i]= (short) -1;
                 for (int i = 0; i < shopCount; i++) {
                     if (GameUtils.inRect(x, y, buttonRects[i])) {
                         int tid = buttonRects[i][4];
-                        if (affordableCount > 0 && tid <= affordableCount) {
+                        if (affordableCount > 0 && tid < affordableCount) {
                             if (Selector.getInstance().mode == 1 && selectedShop == tid) {
                                 Selector.getInstance().mode = 0;
                                 return;

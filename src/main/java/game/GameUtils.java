@@ -124,12 +124,15 @@ public final class GameUtils implements Renderable {
 		String[] result = null, string = null;
 		String subStr = str;
 		if((i = str.indexOf(delimiter)) != -1) {
-			while(i != -1 && i < subStr.length()-1) {
+			while(i != -1 && i < subStr.length()-delimiter.length()) {
 				count++;
-				subStr = subStr.substring(i + 1, subStr.length());
+				subStr = subStr.substring(i + delimiter.length(), subStr.length());
 				if((i = subStr.indexOf(delimiter)) == -1)
 					count++;
 			}
+			// a delimiter that ends the string still ends a piece
+			if(i != -1)
+				count++;
 		} else {
 			string = new String[1];
 			string[0] = str;
@@ -142,9 +145,9 @@ public final class GameUtils implements Renderable {
 				while (i != -1){
 					result[count] = str.substring(lastOccurrence, i); 
 					count++;
-					if(i >= str.length()-1)
+					if(i >= str.length()-delimiter.length())
 						break;
-					str = str.substring(i + 1, str.length());
+					str = str.substring(i + delimiter.length(), str.length());
 					if ((i = str.indexOf(delimiter)) == -1)
 						result[count] = str;
 				}
@@ -161,7 +164,7 @@ public final class GameUtils implements Renderable {
 		messages.removeAllElements();
 		
 		while(count < str.length()) {     
-			if(str.charAt(count) == ' '){
+			if(str.charAt(count) == delimiter){
 				substring = str.substring(lastChar, count + 1);
 				messages.addElement(substring);
 				++count;

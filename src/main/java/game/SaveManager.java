@@ -93,6 +93,7 @@ public final class SaveManager {
             os.flush();
             byte[] temp = baos.toByteArray();
             rs.setRecord(1, temp, 0, temp.length);
+            hasLevelSave = saveLevel;
             System.out.println("============== Save Game Success ==============");
         } catch (Exception ex) {
             return false;

@@ -28,5 +28,6 @@ public class BuildingTest extends GameDriver {
             }
         }, 60000);
         assertTrue(GameCanvas.score >= score + 50);
+        assertEquals("only its own cell is freed", 4, GameMap.getInstance().getTileType(0, 0));
     }
 }

@@ -1,15 +1,21 @@
 package game;
 
+import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 
 import app.data.GameData;
+import app.ui.BorderBoxes;
 import game.combat.Enemy;
 import game.combat.Tower;
 import game.core.GameMap;
 
 import java.lang.reflect.Method;
+
+import javax.microedition.lcdui.Graphics;
+import javax.microedition.lcdui.Image;
 
 import org.junit.Test;
 
@@ -53,8 +59,9 @@ public class RulesTest extends GameDriver {
     }
 
     @Test
-    public void aTowerReachesWhatIsWithinItsRangeAndTenPixels() throws Exception {
+    public void aTowerReachesWhatIsWithinItsRangeAndTenPixelsAndAimsAtTheFrontOfALeg() throws Exception {
         start();
+        waitForScreen(game.screen.LanguageScreen.class, 20000);
         Method out = Tower.class.getDeclaredMethod("isOutOfRange", game.combat.Actor.class);
         out.setAccessible(true);
         Tower tower = new Tower();
@@ -68,6 +75,64 @@ public class RulesTest extends GameDriver {
         enemy.posX = 100 << 8;
         enemy.posY = 161 << 8;
         assertTrue((Boolean) out.invoke(tower, enemy));
+
+        // three zombies past the same corner walk right: the rightmost is the front one
+        int[] xs = {80, 130, 110};
+        Enemy[] walkers = new Enemy[3];
+        game.combat.Actor[] kept = new game.combat.Actor[3];
+        int[] keptNext = new int[3];
+        int keptHead = GameCanvas.actorHead;
+        tower.classId = 3;
+        for (int i = 0; i < 3; i++) {
+            walkers[i] = new Enemy();
+            walkers[i].classId = 1;
+            walkers[i].registers[0] = 1;
+            walkers[i].registers[1] = 2;
+            walkers[i].posX = xs[i] << 8;
+            walkers[i].posY = 100 << 8;
+            kept[i] = GameCanvas.actors[i];
+            keptNext[i] = GameCanvas.actorNext[i];
+            GameCanvas.actors[i] = walkers[i];
+            GameCanvas.actorNext[i] = i < 2 ? i + 1 : -1;
+        }
+        GameCanvas.actorHead = 0;
+        Method aim = Tower.class.getDeclaredMethod("acquireTarget");
+        aim.setAccessible(true);
+        try {
+            aim.invoke(tower);
+        } finally {
+            for (int i = 0; i < 3; i++) {
+                GameCanvas.actors[i] = kept[i];
+                GameCanvas.actorNext[i] = keptNext[i];
+            }
+            GameCanvas.actorHead = keptHead;
+        }
+        assertSame(walkers[1], field(Tower.class, tower, "target"));
+    }
+
+    @Test
+    public void textSplitsAtEachDelimiterAndADialogLineWithoutSpacesIsCut() throws Exception {
+        assertArrayEquals(new String[] {"a", "b"}, GameUtils.splitByString("a|b|", "|"));
+        assertArrayEquals(new String[] {"a", "b", "c"}, GameUtils.splitByString("a::b::c", "::"));
+        start();
+        waitForScreen(game.screen.LanguageScreen.class, 20000);
+        Method wrap = game.combat.Actor.class.getDeclaredMethod("drawWrappedText",
+            Graphics.class, String.class, int.class, int.class, int[].class);
+        wrap.setAccessible(true);
+        StringBuffer word = new StringBuffer();
+        for (int i = 0; i < 300; i++) {
+            word.append('a');
+        }
+        wrap.invoke(null, Image.createImage(240, 320).getGraphics(), word.toString(), 2, 0, new int[] {0, 20, 220, 200, 30});
+        assertTrue("the next page begins past the cut",
+            ((Integer) field(game.combat.Actor.class, null, "textEnd")).intValue() > 0);
+    }
+
+    @Test
+    public void aTallBoxNearTheTopStaysOnTheScreen() {
+        int box = BorderBoxes.addBox(1, 60, 20, 100, 200, 5, BorderBoxes.tag, true, 2);
+        assertEquals(10, BorderBoxes.boxes[box][2]);
+        BorderBoxes.removeBox(box);
     }
 
     @Test

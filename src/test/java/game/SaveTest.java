@@ -25,7 +25,9 @@ public class SaveTest extends GameDriver {
         press(FIRE);
         build();
         assertEquals(120, GameCanvas.money);
-        pause();
+        tap(10, 310);
+        waitForScreen(MenuScreen.class, 5000);
+        assertEquals("the menu button moves no cursor", 1, Selector.cursorTileX);
         press(DOWN);
         press(FIRE);
         waitForScreen(GameCanvas.class, 5000);

@@ -319,6 +319,9 @@ public class Actor implements GameFonts
                         final short portraitFrame = (short)(this.readBits(10, 3) - 1);
                         final short textId = (short)this.readBits(10, 4);
                         final Actor actor = (speakerId < 0) ? null : Player.findActor(speakerId);
+                        if (actor == null) {
+                            continue;
+                        }
                         actor.phase = dialogPhase;
                         if (actor.active) {
                             if (actor.phase == 1) {
@@ -387,6 +390,10 @@ public class Actor implements GameFonts
                         this.portrait.setPosition(Camera.targetX - 10, 320 + Camera.targetY - 56);
                     }
                     else if (this.dialogAlign == 3) {
+                        // placed by its box, so drawn once the box is there
+                        if (this.panelId < 0) {
+                            return;
+                        }
                         this.portrait.setPosition(Camera.targetX + BorderBoxes.boxes[this.panelId][1] - 60, BorderBoxes.boxes[this.panelId][2] - 60);
                     }
                     else {
@@ -400,7 +407,7 @@ public class Actor implements GameFonts
                         return;
                     }
                 }
-                if (BorderBoxes.boxes[this.panelId][8] == 1) {
+                if (this.panelId >= 0 && BorderBoxes.boxes[this.panelId][8] == 1) {
                     if (BorderBoxes.boxes[this.panelId][13] == 2) {
                         drawWrappedText(graphics, this.dialogText, 2, Actor.textStart, this.panelRect);
                         break;
@@ -411,7 +418,7 @@ public class Actor implements GameFonts
                 break;
             }
             case 2: {
-                if (BorderBoxes.boxes[this.panelId][8] == 1) {
+                if (this.panelId >= 0 && BorderBoxes.boxes[this.panelId][8] == 1) {
                     drawWrappedText(graphics, this.dialogText, 2, Actor.textStart, this.panelRect);
                     break;
                 }
@@ -445,6 +452,10 @@ public class Actor implements GameFonts
                 }
                 if (lineEnd > lineStart) {
                     ++lineEnd;
+                }
+                else {
+                    // a word wider than the line is cut at the line's end
+                    lineEnd = lineStart + charsPerLine;
                 }
             }
             else {

@@ -2,7 +2,6 @@ package game.combat;
 
 import game.GameUtils;
 
-import java.util.Enumeration;
 import java.util.Vector;
 
 import javax.microedition.lcdui.Graphics;
@@ -36,12 +35,13 @@ public final class CoinPopup {
 
   public static void updateAll() {
     final int sz = popups.size();
-    for (Enumeration en = popups.elements(); en.hasMoreElements();) {
-      final CoinPopup cp = (CoinPopup) en.nextElement();
+    // backwards, so a removal does not skip the next popup
+    for (int i = sz - 1; i >= 0; i--) {
+      final CoinPopup cp = (CoinPopup) popups.elementAt(i);
       cp.posY = cp.posY - 3;
       cp.frames++;
       if (cp.frames >= 5) {
-        popups.removeElement(cp);
+        popups.removeElementAt(i);
       }
     }
   }

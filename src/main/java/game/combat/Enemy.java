@@ -140,6 +140,10 @@ public final class Enemy extends Actor {
 						GameMap.getInstance().setTile(j, i, 3);
 					}
 				}
+				// the cells end at the first -1
+				if (co * 2 < enemy.path.length) {
+					enemy.path[co * 2] = -1;
+				}
 				break;
 			}
 		

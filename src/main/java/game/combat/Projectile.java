@@ -71,9 +71,9 @@ public final class Projectile implements Renderable {
      * Updates all projectiles.
      */
     public static void update() {
-        Enumeration e = projectiles.elements();
-        while (e.hasMoreElements()) {
-            Projectile p = (Projectile) e.nextElement();
+        // backwards, so a removal does not skip the next projectile
+        for (int i = projectiles.size() - 1; i >= 0; i--) {
+            Projectile p = (Projectile) projectiles.elementAt(i);
 
             // Track moving target
             if (p.target != null && p.target.state != 2) {

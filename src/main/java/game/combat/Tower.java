@@ -634,6 +634,8 @@ public final class Tower extends Actor {
                         }
                         break;
                 }
+                targetX = actor.posX;
+                targetY = actor.posY;
             }
         }
 

@@ -72,22 +72,22 @@ public final class ResultScreen implements Screen {
 			case 3:
 			case 4:
 			case 5:
-				this.reamin.layoutText("Saved " + GameCanvas.score);
+				this.reamin.layoutText("Saved " + GameCanvas.lives);
 				break;
 			case 6:
 			case 7:
 			case 8:
-				this.reamin.layoutText("Saved " + GameCanvas.score + "*");
+				this.reamin.layoutText("Saved " + GameCanvas.lives + "*");
 				break;
 			case 9:
 			case 10:
 			case 11:
-				this.reamin.layoutText("Saved " + GameCanvas.score + "*100");
+				this.reamin.layoutText("Saved " + GameCanvas.lives + "*100");
 				break;
 			case 12:
 			case 13:
 			case 14:
-				this.reamin.layoutText("Saved " + GameCanvas.score + "*100=" + GameCanvas.score * 100);
+				this.reamin.layoutText("Saved " + GameCanvas.lives + "*100=" + GameCanvas.lives * 100);
 				break;
 			case 15:
 			case 16:
@@ -166,18 +166,19 @@ public final class ResultScreen implements Screen {
 		this.power.layoutText("");
 		this.perfect.layoutText("");
 		this.total.layoutText("");
+		this.rec = null;
 	}
 
 	public void onEnter() {
 		
 		this.tick = 0;
 		
-		final boolean perfectRun = GameCanvas.score == Tower.upgradeStats[ (GameCanvas.difficulty << 1) + 1 ];
+		final boolean perfectRun = GameCanvas.lives == Tower.upgradeStats[ (GameCanvas.difficulty << 1) + 1 ];
 		
 		this.isPerfect = perfectRun;
 		this.isNewRecord = false;
 		
-		this.finalScore = GameCanvas.score * 100 + GameCanvas.score + GameCanvas.money * 5 + (this.isPerfect ? 500 : 0);
+		this.finalScore = GameCanvas.lives * 100 + GameCanvas.score + GameCanvas.money * 5 + (this.isPerfect ? 500 : 0);
 		
 		// Store a new high score for this level
 		if(GameCanvas.levelIndex < GameData.levelCount){
@@ -202,6 +203,9 @@ public final class ResultScreen implements Screen {
 		this.power.paint(canvasGraphics);
 		this.perfect.paint(canvasGraphics);
 		this.total.paint(canvasGraphics);		
+		if (this.rec != null) {
+			this.rec.draw(canvasGraphics);
+		}
 
 	}
 	

@@ -122,7 +122,7 @@ public final class ResultScreen2 implements Screen {
          case 34:
          case 35:
             if (this.perfect) {
-               this.perfectLabel.layoutText("Perfect 1000");
+               this.perfectLabel.layoutText("Perfect 500");
             }
             break;
          case 36:
@@ -153,7 +153,7 @@ public final class ResultScreen2 implements Screen {
       if (this.challengePopup != null) {
          if (Input.isPressed(8192) || Input.isPressed(20480)) {
             this.challengePopup = null;
-            this.tick = 50;
+            this.tick = 49;
          }
 
       } else if (this.refreshPopup != null) {
@@ -164,7 +164,7 @@ public final class ResultScreen2 implements Screen {
       } else {
          if (Input.isPressed(20480)) {
             SpriteData.glyphs = GameData.glyphs;
-            if (GameCanvas.levelIndex < 9) {
+            if (GameCanvas.levelIndex < GameData.levelCount - 1) {
                ++GameCanvas.levelIndex;
                GameCanvas.setScreen(3);
             }
@@ -234,7 +234,7 @@ public final class ResultScreen2 implements Screen {
             for(int i = 0; i < Screen.popupButtons.length; ++i) {
                if (GameUtils.inRect(x, y, Screen.popupButtons[i])) {
                   this.challengePopup = null;
-                  this.tick = 52;
+                  this.tick = 49;
                   return;
                }
             }
@@ -251,7 +251,7 @@ public final class ResultScreen2 implements Screen {
 
          if (GameUtils.inRect(x, y, buttons[0]) || GameUtils.inRect(x, y, Screen.commonButtons[0])) {
             SpriteData.glyphs = GameData.glyphs;
-            if (GameCanvas.levelIndex < 11) {
+            if (GameCanvas.levelIndex < GameData.levelCount - 1) {
                ++GameCanvas.levelIndex;
             }
 
