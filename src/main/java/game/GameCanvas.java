@@ -348,8 +348,8 @@ public final class GameCanvas extends Canvas implements Screen, Runnable {
     }
     public static void initLevelState() {
         // Starting money and lives are stored as pairs per difficulty.
-        GameCanvas.money = Tower.upgradeStats[difficulty << 1];
-        GameCanvas.lives = Tower.upgradeStats[(difficulty << 1) + 1];
+        GameCanvas.money = Tower.startStats[difficulty << 1];
+        GameCanvas.lives = Tower.startStats[(difficulty << 1) + 1];
         GameCanvas.score = 0;
         int w = 1;
         for (int i = 0; i < GameCanvas.levelName.length(); i++) {
@@ -773,7 +773,7 @@ actorSlots[i]= (short) -1;
             Selector.getInstance().paint(g);
             for (int i = actorHead; i != -1; i = actorNext[i]) {
                 Actor obj = actors[i];
-                if ((GameData.classTypes[obj.classId] == 10 || GameData.classTypes[obj.classId] == 60) && obj.visible && obj.state != 11) {
+                if ((GameData.classTypes[obj.classId] == 10 || GameData.classTypes[obj.classId] == 60) && obj.hpBarVisible && obj.state != 11) {
                     obj.onPaint(g);
                 }
             }
@@ -932,7 +932,7 @@ actorSlots[i]= (short) -1;
                         obj.onEvent(state, true);
                         obj.onInit();
                         if (GameData.classTypes[obj.classId] == 2)
-                            ((Enemy) obj).loadDialog();
+                            ((Enemy) obj).refreshWaveState();
                     }
                 } else {
                     Actor obj = Actor.spawn(templateIndex, posX, posY, false);
@@ -1048,11 +1048,11 @@ actorSlots[i]= (short) -1;
                             Selector.cursorPixelY - Camera.targetY + 20 + 40};
 
                 if (GameUtils.inRect(x, y, rect1)) {
-                    if (Selector.getInstance().selectedObject.facingLeft || Selector.getInstance().selectedObject.registers[3] > money) {
+                    if (Selector.getInstance().selectedObject.maxLevel || Selector.getInstance().selectedObject.registers[3] > money) {
                         Selector.getInstance().mode = 0;
                         return;
                     }
-                    Selector.getInstance().selectedObject.loadDialog();
+                    Selector.getInstance().selectedObject.upgrade();
                     Selector.getInstance().selectedObject.destroy(false);
                 } else if (GameUtils.inRect(x, y, rect2)) {
                     Selector.getInstance().sellTower();

@@ -66,7 +66,7 @@ public final class Selector implements Renderable {
         if (mode == 2) {
             int textX = cursorPixelX - Camera.targetX - 2;
             int textY = 0;
-            if (!selectedObject.facingLeft) {
+            if (!selectedObject.maxLevel) {
                 textY = cursorPixelY - Camera.targetY - 32;
                 GameUtils.drawText(graphics,
                         new StringBuffer().append(selectedObject.registers[3]).append("").toString(),
@@ -83,7 +83,7 @@ public final class Selector implements Renderable {
             rangeSprite.draw(graphics, null);
         }
         Tower hovered = findTowerAt();
-        if (hovered != null && hovered.atBase) {
+        if (hovered != null && hovered.underCursor) {
             hovered.drawRange(graphics);
         }
     }
@@ -137,7 +137,7 @@ public final class Selector implements Renderable {
                 if (GameMap.getInstance().getTileType(cursorTileX, cursorTileY) == 1) {
                     selectedObject = findTowerAt();
                     mode = 2;
-                    if (selectedObject.facingLeft) {
+                    if (selectedObject.maxLevel) {
                         cursorSprite.startAction(8);
                     } else if (selectedObject.registers[3] > GameCanvas.money) {
                         cursorSprite.startAction(6);
@@ -223,8 +223,8 @@ public final class Selector implements Renderable {
                 cursorSprite.startAction(4);
             }
             if (Input.isPressed(1)) {
-                if (!selectedObject.facingLeft && selectedObject.registers[3] <= GameCanvas.money) {
-                    selectedObject.loadDialog();
+                if (!selectedObject.maxLevel && selectedObject.registers[3] <= GameCanvas.money) {
+                    selectedObject.upgrade();
                     selectedObject.destroy(false);
                     mode = 1;
                     cursorSprite.startAction(0);
@@ -251,7 +251,7 @@ public final class Selector implements Renderable {
             Actor actor = GameCanvas.actors[cursor];
             if (actor instanceof Tower) {
                 Tower tower = (Tower) actor;
-                if (!tower.disabled && tower.lifeTime == cursorTileX && tower.subState == cursorTileY) {
+                if (!tower.disabled && tower.cellX == cursorTileX && tower.cellY == cursorTileY) {
                     return tower;
                 }
             }
@@ -329,7 +329,7 @@ public final class Selector implements Renderable {
     public final void selectTower() {
         selectedObject = findTowerAt();
         mode = 2;
-        if (selectedObject.facingLeft) {
+        if (selectedObject.maxLevel) {
             cursorSprite.startAction(8);
         } else if (selectedObject.registers[3] > GameCanvas.money) {
             cursorSprite.startAction(6);

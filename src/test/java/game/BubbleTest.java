@@ -26,7 +26,7 @@ public class BubbleTest extends GameDriver {
                 return base.active;
             }
         }, 90000);
-        Object bubble = field(Actor.class, base, "nameLabel");
+        Object bubble = field(Actor.class, base, "bubble");
         assertSame(GameData.animations[GameData.bubbleSpriteId], field(app.sprite.Sprite.class, bubble, "data"));
         Thread.sleep(1000);
         assertTrue("the level waits", base.active && GameCanvas.actorsFinished);

@@ -23,8 +23,8 @@ public class Actor implements GameFonts
     public int templateIndex = -1;
     public int posX;
     public int posY;
-    public int timer;
-    public int stepCount;
+    public int velocityX;
+    public int velocityY;
     public int moveSpeed;
     public int state;
     private int typeId;
@@ -32,8 +32,8 @@ public class Actor implements GameFonts
     public static short[] scratchA = new short[4];
     public static short[] scratchB = new short[4];
     public int targetIndex;
-    public int lifeTime;
-    public int subState;
+    public int cellX;
+    public int cellY;
     public boolean scriptRunning;
     private Actor owner;
     // slots 13 and 14 hold the current and previous state for script conditions
@@ -67,19 +67,19 @@ public class Actor implements GameFonts
     private int[] panelRect;
     private int lastLine = -1;
     private static boolean waitingForInput;
-    private app.sprite.Actor nameLabel;
+    private app.sprite.Actor bubble;
     private app.sprite.Actor portrait;
     private int typeTimer;
     private static int choiceResult;
-    public boolean visible;
-    int movableY;
+    public boolean hpBarVisible;
+    int hpBarTimer;
     public static int screenBase;
     public static int lineHeight;
     private int flags;
     
     public final void activate() {
-        this.timer = 0;
-        this.stepCount = 0;
+        this.velocityX = 0;
+        this.velocityY = 0;
         if (this.sprite == null && this.typeId != -1) {
             this.sprite = new app.sprite.Actor(GameData.animations[this.typeId], this.posX >> 8, this.posY >> 8);
         }
@@ -128,7 +128,7 @@ public class Actor implements GameFonts
         return true;
     }
     
-    public final boolean isFrameFinished() {
+    public final boolean isActionFrame() {
         if (this.sprite == null) {
             return false;
         }
@@ -378,7 +378,7 @@ public class Actor implements GameFonts
             case 1:
             case 3: {
                 if (this.isDialogEmpty()) {
-                    GameCanvas.drawSprite(graphics, this.nameLabel);
+                    GameCanvas.drawSprite(graphics, this.bubble);
                     return;
                 }
                 if (this.portraitIndex >= 0 && this.portrait != null) {
@@ -528,9 +528,9 @@ public class Actor implements GameFonts
                 if (this.isDialogEmpty()) {
                     if (Input.isPressed(16384)) {
                         Actor.waitingForInput = false;
-                        this.nameLabel = null;
+                        this.bubble = null;
                     }
-                    return this.nameLabel == null;
+                    return this.bubble == null;
                 }
                 if (this.textRevealOffset < 40) {
                     this.textRevealOffset += 4;
@@ -559,7 +559,7 @@ public class Actor implements GameFonts
             }
             case 1: {
                 if (this.isDialogEmpty()) {
-                    return this.nameLabel == null;
+                    return this.bubble == null;
                 }
                 ++this.typeTimer;
                 if (BorderBoxes.boxes[this.panelId][8] == 1 && this.typeTimer > 20) {
@@ -611,10 +611,10 @@ public class Actor implements GameFonts
                 break;
             }
         }
-        if (this.nameLabel == null && spriteId == GameData.bubbleSpriteId) {
-            final int labelX = (this.posX >> 8) + (this.sprite.poses[0] + this.sprite.poses[2]) / 2;
-            final int labelY = (this.posY >> 8) + this.sprite.poses[1] - 20;
-            this.nameLabel = new app.sprite.Actor(GameData.animations[spriteId], labelX, labelY, this.lastLine);
+        if (this.bubble == null && spriteId == GameData.bubbleSpriteId) {
+            final int bubbleX = (this.posX >> 8) + (this.sprite.poses[0] + this.sprite.poses[2]) / 2;
+            final int bubbleY = (this.posY >> 8) + this.sprite.poses[1] - 20;
+            this.bubble = new app.sprite.Actor(GameData.animations[spriteId], bubbleX, bubbleY, this.lastLine);
         }
         else if (this.portrait == null && spriteId == GameData.portraitSpriteId) {
             this.portrait = new app.sprite.Actor(GameData.animations[spriteId]);
@@ -743,7 +743,7 @@ public class Actor implements GameFonts
         this.setFlags(-2147483392);
         this.clearFlags(-2147483136);
         this.setFlags(-2147483646);
-        this.timer = 0;
+        this.velocityX = 0;
         if (this.dataIndex >= 0) {
             this.writeData((short)2, this.flags & 0x300000FF);
         }
@@ -780,7 +780,7 @@ public class Actor implements GameFonts
         return false;
     }
     
-    public final boolean isVisibleFrame() {
+    public final boolean isAnimationDone() {
         return this.sprite.hasFlags(4);
     }
     

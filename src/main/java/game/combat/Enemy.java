@@ -10,7 +10,7 @@ import app.data.GameData;
 import javax.microedition.lcdui.Graphics;
 
 public final class Enemy extends Actor {
-	private static int[][] aniActDirs = new int[][] { { 0 }, { 1, 4 }, { 2 }, { 3 } };
+	private static int[][] stateFrames = new int[][] { { 0 }, { 1, 4 }, { 2 }, { 3 } };
 	private boolean noEnemies;
 	private boolean levelFinished;
 	public static boolean levelDone;
@@ -19,7 +19,7 @@ public final class Enemy extends Actor {
 	public static String enemySequence;
 	private int slowTime;
 	private int slowDuration;
-	private int slowCooldown;
+	private int slowPercent;
 	private boolean slow;
 	public static int hpAddPercent;
 	public static int hpAddPercentOld;
@@ -30,11 +30,11 @@ public final class Enemy extends Actor {
 			return true;
 		//Count down the hit indicator timer
 		Enemy enemy = this;
-		if (visible) {
-			if (enemy.movableY > 0)
-				enemy.movableY--;
-			if (enemy.movableY <= 0)
-				enemy.visible = false;
+		if (hpBarVisible) {
+			if (enemy.hpBarTimer > 0)
+				enemy.hpBarTimer--;
+			if (enemy.hpBarTimer <= 0)
+				enemy.hpBarVisible = false;
 		}
 		switch(GameData.classTypes[enemy.classId]) {
 		case 10:
@@ -48,8 +48,8 @@ public final class Enemy extends Actor {
 				enemy.registers[6] = enemy.readShort(0x4000 | 0x0012);//point give
 				enemy.clearFlags(1074266112);
 				enemy.onEvent(3, true);
-	            enemy.lifeTime = ((enemy.posX >> 8)/32);
-	            enemy.subState = ((enemy.posY >> 8)/32);
+	            enemy.cellX = ((enemy.posX >> 8)/32);
+	            enemy.cellY = ((enemy.posY >> 8)/32);
 	                       
 			} else {
 
@@ -62,22 +62,22 @@ public final class Enemy extends Actor {
 					if (enemy.slowTime <=0) {
 						enemy.slow = false;
 						if (enemy.state == 1)
-							enemy.setFrame(aniActDirs[1][0]);
+							enemy.setFrame(stateFrames[1][0]);
 					}
 				}	
 				switch (enemy.state) {
 				case 1:
 					//MOVING:
 					if (enemy.slow) { 
-						enemy.posX += (enemy.timer * (100 -enemy.slowCooldown))/100;
-						enemy.posY += (enemy.stepCount * (100 -enemy.slowCooldown))/100;
+						enemy.posX += (enemy.velocityX * (100 -enemy.slowPercent))/100;
+						enemy.posY += (enemy.velocityY * (100 -enemy.slowPercent))/100;
 					} else {
-						enemy.posX += enemy.timer;
-						enemy.posY += enemy.stepCount;
+						enemy.posX += enemy.velocityX;
+						enemy.posY += enemy.velocityY;
 					}
 					
-		            enemy.lifeTime = ((enemy.posX >> 8)/32);
-		            enemy.subState = ((enemy.posY >> 8)/32);
+		            enemy.cellX = ((enemy.posX >> 8)/32);
+		            enemy.cellY = ((enemy.posY >> 8)/32);
 					
 					if (GameMap.getInstance().reachedWaypoint(enemy.registers[0], (enemy.posX >> 8), (enemy.posY >> 8))) {
 						enemy.registers[0]++;
@@ -95,7 +95,7 @@ public final class Enemy extends Actor {
 					}
 					break;
 				case 2:
-					if (enemy.isVisibleFrame()) {
+					if (enemy.isAnimationDone()) {
 						GameCanvas.money +=enemy.registers[5];
 						GameCanvas.score +=enemy.registers[6];
 						CoinPopup.spawn(enemy.registers[5], (enemy.posX >> 8) - Camera.targetX, 
@@ -104,7 +104,7 @@ public final class Enemy extends Actor {
 					}
 					break;
 				case 3:
-					if (enemy.isVisibleFrame()) {
+					if (enemy.isAnimationDone()) {
 						enemy.onEvent(1, true);
 					}
 					break;
@@ -153,7 +153,7 @@ public final class Enemy extends Actor {
             }
 
 	        if (enemy.state == 2 &&
-    			enemy.isVisibleFrame()) {
+    			enemy.isAnimationDone()) {
 	        	if (Selector.getInstance().showRange && 
 	        			enemy == Selector.getInstance().hoveredBuilding) {
 	        		Selector.getInstance().hoveredBuilding = null;
@@ -211,7 +211,7 @@ public final class Enemy extends Actor {
 					break; 
 				}
 				if (!enemy.noEnemies) {
-					enemy.noEnemies = isDialogEmpty();
+					enemy.noEnemies = noEnemiesLeft();
 					enemy.counter = 0;
 					if (enemy.noEnemies) {
 						enemy.parseLevelSequence();
@@ -228,41 +228,41 @@ public final class Enemy extends Actor {
 				if(enemy.state == 1 && enemy.counter == 12) {
 					int spawnX;
 					char spawnType = enemySequence.charAt(enemy.registers[12]);
-					int levelNumber = 0;
+					int enemyRecord = 0;
 					switch (spawnType) {
 					case '0' :  
-						levelNumber = enemy.registers[0];
+						enemyRecord = enemy.registers[0];
 						break;
 					case '1' :  
-						levelNumber = enemy.registers[1];
+						enemyRecord = enemy.registers[1];
 						break;
 					case '2' :  
-						levelNumber = enemy.registers[2];
+						enemyRecord = enemy.registers[2];
 						break;
 					case '3' :  
-						levelNumber = enemy.registers[3];
+						enemyRecord = enemy.registers[3];
 						break;
 					case '4' :  
-						levelNumber = enemy.registers[4];
+						enemyRecord = enemy.registers[4];
 						break;
 					case '5' :  
-						levelNumber = enemy.registers[5];
+						enemyRecord = enemy.registers[5];
 						break;
 					case '6' :  
-						levelNumber = enemy.registers[6];
+						enemyRecord = enemy.registers[6];
 						break;
 					case '7' :  
-						levelNumber = enemy.registers[7];
+						enemyRecord = enemy.registers[7];
 						break;
 					case '8' :  
-						levelNumber = enemy.registers[8];
+						enemyRecord = enemy.registers[8];
 						break;
 					}
 					int x = (GameMap.getInstance().getStartX()<<1)+1;
 					int y = ((GameMap.getInstance().getStartY()<<1)+1);
 					spawnX = ((x * 4 * 4) << 8);
-					int spawnCY = ((y * 4 * 4 )+ 10)<<8;
-					Actor.spawn(levelNumber, spawnX, spawnCY, false);
+					int spawnY = ((y * 4 * 4 )+ 10)<<8;
+					Actor.spawn(enemyRecord, spawnX, spawnY, false);
 					enemy.counter = 0;
 					enemy.registers[12]++;
 					if (enemy.registers[12] == enemySequence.length()) {
@@ -279,7 +279,7 @@ public final class Enemy extends Actor {
 		return true;
 	}
 	
-	private static boolean isDialogEmpty() {
+	private static boolean noEnemiesLeft() {
     	for (int i = GameCanvas.actorHead; i != -1; i = GameCanvas.actorNext[i]) {
     		Actor actor = GameCanvas.actors[i];
     		//Check if actor is still alive
@@ -295,8 +295,8 @@ public final class Enemy extends Actor {
 	public final void onInit() {
 	}
 
-	public final void loadDialog() {
-		noEnemies = isDialogEmpty();
+	public final void refreshWaveState() {
+		noEnemies = noEnemiesLeft();
 		if (registers[12] == enemySequence.length() && Enemy.levelDone)
 			levelFinished = true;
 	}
@@ -339,18 +339,18 @@ public final class Enemy extends Actor {
 		}
 	}
 	
-	public final void readBits(int cooldown, int duration) {
-		slowCooldown = cooldown;
+	public final void slowDown(int percent, int duration) {
+		slowPercent = percent;
 		slowDuration = duration;
 		slowTime = slowDuration;
 		slow = true;
 		clearFlags(1077936128);
-		setFrame(aniActDirs[1][1]);		
+		setFrame(stateFrames[1][1]);		
 	}
 
-	public final void loadSprite(int amount) {
-		movableY = 40;
-		visible = true;
+	public final void addHp(int amount) {
+		hpBarTimer = 40;
+		hpBarVisible = true;
 		registers[3] += amount;
 		if (registers[3] < 0)
 			registers[3] = 0;
@@ -379,29 +379,29 @@ public final class Enemy extends Actor {
 		if (resetFrame) {
 			clearFlags(1077936128);
 			if (event == 1 && slow)
-				setFrame(aniActDirs[event][1]);
+				setFrame(stateFrames[event][1]);
 			else	
-				setFrame(aniActDirs[event][0]);
+				setFrame(stateFrames[event][0]);
 		}
 
 		if (event == 1) {
 		    switch(registers[1]) {
 		    case 0://left
-		    	timer = - registers[2];
-		    	stepCount = 0;
+		    	velocityX = - registers[2];
+		    	velocityY = 0;
 		    	break;
 		    case 1://up
-				stepCount = - registers[2];
-				timer = 0;
+				velocityY = - registers[2];
+				velocityX = 0;
 		    	break;
 
 		    case 2://right
-		    	timer = registers[2];
-		    	stepCount = 0;
+		    	velocityX = registers[2];
+		    	velocityY = 0;
 		    	break;
 		    case 3://down
-				stepCount = registers[2];
-				timer = 0;
+				velocityY = registers[2];
+				velocityX = 0;
 		    	break;
 		    default:
 		    }

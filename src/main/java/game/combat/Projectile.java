@@ -95,7 +95,7 @@ public final class Projectile implements Renderable {
                     }
 
                     // Splash damage to matching enemies within the tower's splash radius
-                    int targetAttr = GameCanvas.actorHead;
+                    int slot = GameCanvas.actorHead;
                     byte targetMask = 0;
                     if (p.tower.hasClassFlag(64)) {
                         targetMask = 32;
@@ -104,9 +104,9 @@ public final class Projectile implements Renderable {
                         targetMask |= 0x10;
                     }
 
-                    for (; targetAttr != -1; targetAttr = GameCanvas.actorNext[targetAttr]) {
+                    for (; slot != -1; slot = GameCanvas.actorNext[slot]) {
                         Actor enemy;
-                        if (!(enemy = GameCanvas.actors[targetAttr]).hasClassFlag(targetMask)
+                        if (!(enemy = GameCanvas.actors[slot]).hasClassFlag(targetMask)
                                 || enemy.hasFlag(-2147483616) || enemy.state == 2) {
                             if (GameData.classTypes[enemy.classId] != 60 || enemy.state == 2 || enemy.state == 11) {
                                 continue;
@@ -115,8 +115,7 @@ public final class Projectile implements Renderable {
 
                         if (GeometryUtils.distanceOf(p.posX - (enemy.posX >> 8),
                                 p.posY - (enemy.posY >> 8)) < p.tower.registers[10]) {
-                            Enemy enemyX = (Enemy) enemy;
-                            enemyX.loadSprite(-p.tower.registers[0]);
+                            ((Enemy) enemy).addHp(-p.tower.registers[0]);
                         }
                     }
                 } else {
@@ -132,15 +131,14 @@ public final class Projectile implements Renderable {
                         }
 
                         // Damage the target
-                        ((Enemy) p.target).loadSprite(-p.tower.registers[0]);
+                        ((Enemy) p.target).addHp(-p.tower.registers[0]);
                     }
                 }
 
                 projectiles.removeElement(p);
             } else {
                 // Still traveling
-                int distance;
-                if ((distance = GeometryUtils.distanceOf(p.posX - p.targetX, p.posY - p.targetY)) < p.tower.registers[9]) {
+                if (GeometryUtils.distanceOf(p.posX - p.targetX, p.posY - p.targetY) < p.tower.registers[9]) {
                     p.posX = p.targetX;
                     p.posY = p.targetY;
                     p.sprite.startAction(16);

@@ -45,10 +45,10 @@ public final class Tower extends Actor {
 
     /** Build/upgrade statistics */
     public static int[] buildStats;
-    /** Upgrade parameters */
-    public static int[] upgradeStats;
-    /** Set when the upgrade type register is negative */
-    public boolean facingLeft;
+    /** Starting money and lives, a pair per difficulty */
+    public static int[] startStats;
+    /** Set when the tower has no upgrade (its upgrade type register is negative) */
+    public boolean maxLevel;
     /** Tower lookup array */
     public static Tower[] towers;
     /** Missile queue for batch attacks */
@@ -60,13 +60,13 @@ public final class Tower extends Actor {
     /** Range indicator flash counter (0-3 for 4-frame flash animation) */
     private int flashFrame;
     /** Set when the selector cursor is on this tower's tile */
-    public boolean atBase;
+    public boolean underCursor;
     private Actor target;
 
     /**
      * Loads tower stats into registers.
      */
-    private void isDialogEmpty() {
+    private void loadStats() {
         // Load all registers from attributes
         registers[0] = readShort(16399); // ATTACK_POWER
         registers[1] = readShort(16400); // RANGE
@@ -75,12 +75,12 @@ public final class Tower extends Actor {
         registers[4] = readShort(16403); // UPGRADE_TYPE
         registers[5] = readShort(16404); // PROJECTILE_TYPE
         registers[6] = readShort(16405); // IMPACT_EFFECT
-        facingLeft = registers[4] < 0;
+        maxLevel = registers[4] < 0;
         registers[9] = readShort(16406); // PROJECTILE_SPEED
 
         // Calculate map tile position
-        lifeTime = ((posX >> 8) / 16 - 1) / 2;
-        subState = ((posY >> 8) / 16 - 1) / 2;
+        cellX = ((posX >> 8) / 16 - 1) / 2;
+        cellY = ((posY >> 8) / 16 - 1) / 2;
 
     }
 
@@ -144,34 +144,33 @@ public final class Tower extends Actor {
                                     Selector.getInstance().cursorTileX, Selector.getInstance().cursorTileY, false);
                             Tower.towers[k].setFlags(-2147483616);
                             Tower.towers[k].disabled = true;
-                            Tower.towers[k].isDialogEmpty();
+                            Tower.towers[k].loadStats();
                         }
 
                         GameCanvas.shopOffsetX = (240 - (30 * GameCanvas.shopCount) + 30) >> 1;
                     }
                     break;
 
-                case 4: // Upgrades menu
+                case 4: // Starting money and lives
                     if (this.hasFlag(1074266112)) {
                         this.clearFlags(1074266112);
 
-                        upgradeStats = new int[6];
-                        upgradeStats[0] = this.readShort(16399);
-                        upgradeStats[1] = this.readShort(16400);
-                        upgradeStats[2] = this.readShort(16401);
-                        upgradeStats[3] = this.readShort(16402);
-                        upgradeStats[4] = this.readShort(16403);
-                        upgradeStats[5] = this.readShort(16404);
+                        startStats = new int[6];
+                        startStats[0] = this.readShort(16399);
+                        startStats[1] = this.readShort(16400);
+                        startStats[2] = this.readShort(16401);
+                        startStats[3] = this.readShort(16402);
+                        startStats[4] = this.readShort(16403);
+                        startStats[5] = this.readShort(16404);
                     }
                     break;
 
-                case 61: // Wave control
+                case 61: // The base
                     if (this.hasFlag(1074266112)) {
                         this.clearFlags(1074266112);
                         this.setState(0);
                         this.setFrame(0);
                     } else {
-                        // Check wave completion
                         switch (this.state) {
                             case 0: // IDLE
                                 if (GameCanvas.lives <= 0 && this.state != 2) {
@@ -185,12 +184,12 @@ public final class Tower extends Actor {
                                 }
                                 break;
                             case 2:
-                                if (this.isVisibleFrame()) {
+                                if (this.isAnimationDone()) {
                                     GameCanvas.setScreen(5);
                                 }
                                 break;
                             case 5:
-                                if (this.isVisibleFrame()) {
+                                if (this.isAnimationDone()) {
                                     this.setState(0);
                                     this.setFrame(0);
                                 }
@@ -202,7 +201,7 @@ public final class Tower extends Actor {
                 case 25: // Area attack tower
                     if (this.hasFlag(1074266112)) {
                         this.clearFlags(1074266112);
-                        this.isDialogEmpty();
+                        this.loadStats();
 
                         this.registers[10] = this.readShort(16407);
                         this.registers[11] = this.readShort(16408);
@@ -218,10 +217,10 @@ public final class Tower extends Actor {
                                 this.holdPosition();
                                 break;
                             case 3:
-                                this.stopMoving();
+                                this.finishSelling();
                                 break;
                         }
-                        this.checkAtBase();
+                        this.checkUnderCursor();
                     }
                     break;
 
@@ -229,7 +228,7 @@ public final class Tower extends Actor {
                 case 22: // Splash projectile tower
                     if (this.hasFlag(1074266112)) {
                         this.clearFlags(1074266112);
-                        this.isDialogEmpty();
+                        this.loadStats();
 
                         if (GameData.classTypes[this.classId] == 22) {
                             this.registers[10] = this.readShort(16407);
@@ -240,20 +239,19 @@ public final class Tower extends Actor {
                                 this.rotateTurret();
                                 break;
                             case 1: // ATTACK
-                                if (this.isFrameFinished()) {
-                                    Tower tower = this;
+                                if (this.isActionFrame()) {
                                     this.copyBounds(2, Actor.scratchA);
 
                                     app.sprite.Actor projSprite =
                                         new app.sprite.Actor(
                                             GameData.animations[GameData.typeToSprite[
-                                                GameCanvas.getTemplateIndex(tower.registers[5])]]);
+                                                GameCanvas.getTemplateIndex(this.registers[5])]]);
 
                                     // Create projectile
-                                    new Projectile(projSprite, tower.target, tower,
-                                        Actor.scratchA[0], Actor.scratchA[1], tower.registers[7], tower.registers[6]);
+                                    new Projectile(projSprite, this.target, this,
+                                        Actor.scratchA[0], Actor.scratchA[1], this.registers[7], this.registers[6]);
                                 }
-                                if (this.isVisibleFrame()) {
+                                if (this.isAnimationDone()) {
                                     this.onEvent(0, true);
                                     this.attackTimer = 0;
                                 }
@@ -262,17 +260,17 @@ public final class Tower extends Actor {
                                 this.holdPosition();
                                 break;
                             case 3:
-                                this.stopMoving();
+                                this.finishSelling();
                                 break;
                         }
-                        this.checkAtBase();
+                        this.checkUnderCursor();
                     }
                     break;
 
                 case 23: // Multi-target tower
                     if (this.hasFlag(1074266112)) {
                         this.clearFlags(1074266112);
-                        this.isDialogEmpty();
+                        this.loadStats();
 
                         this.registers[10] = this.readShort(16407);
                     } else {
@@ -291,10 +289,10 @@ public final class Tower extends Actor {
                                 this.holdPosition();
                                 break;
                             case 3:
-                                this.stopMoving();
+                                this.finishSelling();
                                 break;
                         }
-                        this.checkAtBase();
+                        this.checkUnderCursor();
                     }
                     break;
             }
@@ -305,13 +303,13 @@ public final class Tower extends Actor {
     /**
      * Checks whether the selector cursor is on this tower's tile.
      */
-    private void checkAtBase() {
-        if (this.lifeTime == Selector.getInstance().cursorTileX &&
-            this.subState == Selector.getInstance().cursorTileY &&
+    private void checkUnderCursor() {
+        if (this.cellX == Selector.getInstance().cursorTileX &&
+            this.cellY == Selector.getInstance().cursorTileY &&
             (Selector.getInstance().mode == 0 || Selector.getInstance().mode == 1)) {
-            this.atBase = true;
+            this.underCursor = true;
         } else {
-            this.atBase = false;
+            this.underCursor = false;
         }
     }
 
@@ -319,7 +317,7 @@ public final class Tower extends Actor {
      * Damages every enemy overlapping the attack bounds.
      */
     private void attackInRange() {
-        if (this.isFrameFinished()) {
+        if (this.isActionFrame()) {
             this.copyBounds(2, Actor.scratchA);
 
             int i = GameCanvas.actorHead;
@@ -351,14 +349,14 @@ public final class Tower extends Actor {
                                 Actor.scratchB[1] + Actor.scratchB[3] >> 1);
                         }
 
-                        (enemy = (Enemy) other).loadSprite(-this.registers[0]);
-                        enemy.readBits(this.registers[10], this.registers[11]);
+                        (enemy = (Enemy) other).addHp(-this.registers[0]);
+                        enemy.slowDown(this.registers[10], this.registers[11]);
                     }
                 }
             }
         }
 
-        if (this.isVisibleFrame()) {
+        if (this.isAnimationDone()) {
             this.onEvent(0, true);
             this.attackTimer = 0;
         }
@@ -450,7 +448,7 @@ public final class Tower extends Actor {
      * Launches queued missiles.
      */
     private void launchQueued() {
-        if (this.isFrameFinished()) {
+        if (this.isActionFrame()) {
             for (int i = 0; i < this.queue.size(); i++) {
                 this.copyBounds(1, Actor.scratchA);
 
@@ -465,7 +463,7 @@ public final class Tower extends Actor {
                     Actor.scratchA[0], Actor.scratchA[1], this.directionTo(target), this.registers[6]);
             }
         }
-        if (this.isVisibleFrame()) {
+        if (this.isAnimationDone()) {
             this.onEvent(0, true);
             this.queue.removeAllElements();
             this.attackTimer = 0;
@@ -476,16 +474,16 @@ public final class Tower extends Actor {
      * Returns to idle once the current animation ends.
      */
     private void holdPosition() {
-        if (this.isVisibleFrame()) {
+        if (this.isAnimationDone()) {
             this.onEvent(0, true);
         }
     }
 
     /**
-     * Removes tower from map.
+     * Removes the sold tower once its animation ends.
      */
-    private void stopMoving() {
-        if (this.isVisibleFrame()) {
+    private void finishSelling() {
+        if (this.isAnimationDone()) {
             this.destroy(false);
         }
     }
@@ -576,7 +574,7 @@ public final class Tower extends Actor {
             return;
         }
 
-        int oldX = -1;
+        int bestWaypoint = -1;
         int i = GameCanvas.actorHead;
         Actor actor = null;
         int targetX = -1;
@@ -606,12 +604,12 @@ public final class Tower extends Actor {
                 continue;
             }
 
-            if (check.registers[0] > oldX) {
-                oldX = check.registers[0];
+            if (check.registers[0] > bestWaypoint) {
+                bestWaypoint = check.registers[0];
                 targetX = check.posX;
                 targetY = check.posY;
                 actor = check;
-            } else if (check.registers[0] == oldX) {
+            } else if (check.registers[0] == bestWaypoint) {
                 switch (check.registers[1]) {
                     case 0: // Leftmost
                         if (check.posX < targetX) {
@@ -645,7 +643,7 @@ public final class Tower extends Actor {
     /**
      * Upgrades the tower: pays the cost and spawns the upgraded tower on the cursor tile.
      */
-    public final void loadDialog() {
+    public final void upgrade() {
         GameCanvas.money -= this.registers[3];
 
         Actor newTower;
@@ -673,10 +671,8 @@ public final class Tower extends Actor {
     private boolean isOutOfRange(Actor actor) {
         int tx = actor.posX >> 8;
         int ty = actor.posY >> 8;
-        int dist;
-
-        if ((dist = GeometryUtils.distanceOf((this.posX >> 8) - tx,
-                (this.posY >> 8) - ty)) > this.registers[1] +
+        if (GeometryUtils.distanceOf((this.posX >> 8) - tx,
+                (this.posY >> 8) - ty) > this.registers[1] +
                 10) {
             return true;
         }
@@ -774,10 +770,10 @@ public final class Tower extends Actor {
     }
 
     public final void onInit() {
-        this.lifeTime = ((this.posX >> 8) / 16 - 1) / 2;
-        this.subState = ((this.posY >> 8) / 16 - 1) / 2;
+        this.cellX = ((this.posX >> 8) / 16 - 1) / 2;
+        this.cellY = ((this.posY >> 8) / 16 - 1) / 2;
 
-        this.facingLeft = this.registers[4] < 0;
+        this.maxLevel = this.registers[4] < 0;
     }
 
 }

@@ -173,7 +173,7 @@ public final class ResultScreen implements Screen {
 		
 		this.tick = 0;
 		
-		final boolean perfectRun = GameCanvas.lives == Tower.upgradeStats[ (GameCanvas.difficulty << 1) + 1 ];
+		final boolean perfectRun = GameCanvas.lives == Tower.startStats[ (GameCanvas.difficulty << 1) + 1 ];
 		
 		this.isPerfect = perfectRun;
 		this.isNewRecord = false;

@@ -189,7 +189,7 @@ public final class ResultScreen2 implements Screen {
    public final void onEnter() {
       this.tick = 0;
       this.newRecord = false;
-      this.perfect = GameCanvas.lives == Tower.upgradeStats[(GameCanvas.difficulty << 1) + 1];
+      this.perfect = GameCanvas.lives == Tower.startStats[(GameCanvas.difficulty << 1) + 1];
       if (GameCanvas.levelIndex == 0 && SaveManager.mapData[0][1] == 0) {
          this.unlocked = true;
       } else {
