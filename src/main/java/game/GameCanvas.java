@@ -52,7 +52,7 @@ public final class GameCanvas extends Canvas implements Screen, Runnable {
     // ── State flags ──
     public static TextFont fontNormal, fontBig, fontSmall;
     public static boolean running;          // main loop alive
-    public static boolean actorsFinished;   // true while an active actor reports it has finished
+    public static boolean dialogShown;      // true while an actor's dialog is up
     public static int levelIndex;           // 0-based index of level currently being played
     public static int money, lives, waveCount, score, currentWave;
     public static byte infiniteMode, difficulty;
@@ -86,11 +86,11 @@ public final class GameCanvas extends Canvas implements Screen, Runnable {
     /** Sprite sets the loading level uses. */
     public static int[] visibleIds;
     /** Set when an enemy reaches the base; the base plays its hit animation. */
-    public static boolean buildRequested;
+    public static boolean baseHit;
 
     // ── Configuration ──
     private static String configText;
-    public static String levelName;
+    public static String levelConfig;
 
     /** Passed to the tile renderer when the actors are reset. */
     private static boolean forceRedraw;
@@ -100,10 +100,10 @@ public final class GameCanvas extends Canvas implements Screen, Runnable {
     private static Image infiniteImage;
     private static Image uiBackImage;
     private static Image uiBackFlipped;
-    public static Image statusIcon, moneyIcon, unusedImage;
+    public static Image scoreImage, waveImage, menuButtonImage;
     /** Main menu banner in the chosen language. */
     public static Image bottomImage;
-    private static Image waveLabel;
+    private static Image moneyImage;
     private static Image[] waveDigits;
 
     // ── Sub-sprites ──
@@ -140,7 +140,7 @@ public final class GameCanvas extends Canvas implements Screen, Runnable {
     public static void loadResources() {
         if (gameUi == null) gameUi = GameUtils.loadImage("gameUI");
         if (infiniteImage == null) infiniteImage = GameUtils.loadImage("wuxian");
-        if (waveLabel == null) waveLabel = GameUtils.loadImage("s");
+        if (moneyImage == null) moneyImage = GameUtils.loadImage("s");
         if (uiBackImage == null) {
             uiBackImage = GameUtils.loadImage("uiback");
             uiBackFlipped = Image.createImage(uiBackImage, 0, 0, uiBackImage.getWidth(), uiBackImage.getHeight(), 3);
@@ -233,7 +233,7 @@ public final class GameCanvas extends Canvas implements Screen, Runnable {
         if (full) {
             for (int i = 0; i < Sprite.pool.length; i++)
                 Sprite.pool[i] = null;
-            if (full) System.gc();
+            System.gc();
         }
     }
 
@@ -323,7 +323,7 @@ public final class GameCanvas extends Canvas implements Screen, Runnable {
                                 if(b=='\n')
                                 {
                                     e=j;
-                                    GameCanvas.levelName=configText.substring(s, e);
+                                    GameCanvas.levelConfig=configText.substring(s, e);
                                     return;	
                                 }
                             }
@@ -340,7 +340,7 @@ public final class GameCanvas extends Canvas implements Screen, Runnable {
                 if(a=='\n')
                 {
                     e=i;
-                    GameCanvas.levelName=configText.substring(s, e);
+                    GameCanvas.levelConfig=configText.substring(s, e);
                     return;
                 }
             }
@@ -352,8 +352,8 @@ public final class GameCanvas extends Canvas implements Screen, Runnable {
         GameCanvas.lives = Tower.startStats[(difficulty << 1) + 1];
         GameCanvas.score = 0;
         int w = 1;
-        for (int i = 0; i < GameCanvas.levelName.length(); i++) {
-            char a = GameCanvas.levelName.charAt(i);
+        for (int i = 0; i < GameCanvas.levelConfig.length(); i++) {
+            char a = GameCanvas.levelConfig.charAt(i);
             if (a == '|')
                 w++;
         }
@@ -458,8 +458,7 @@ actorSlots[i]= (short) -1;
                         actors[actorIdx] = new Enemy();
                         break;
                     case 3: case 4: case 20: case 22: case 23: case 25: case 61:
-                        Tower towerAct = new Tower();
-                        actors[actorIdx] = towerAct;
+                        actors[actorIdx] = new Tower();
                         break;
                     default:
                         actors[actorIdx] = new Actor();
@@ -580,10 +579,10 @@ actorSlots[i]= (short) -1;
         for (int i = actorHead; i >= 0; i = drawCursor) {
             drawCursor = actorNext[i];
             if (actors[i].active) {
-                actorsFinished = true;
+                dialogShown = true;
                 return;
             }
-            actorsFinished = false;
+            dialogShown = false;
         }
     }
 
@@ -635,7 +634,7 @@ actorSlots[i]= (short) -1;
         g.drawImage(uiBackImage, 0, 0, 20);
         g.drawImage(uiBackFlipped, 0, 320, 36);
         int offset = 0;
-        g.drawImage(moneyIcon, 1, 1, 20);
+        g.drawImage(waveImage, 1, 1, 20);
         if (LanguageScreen.selectedIndex == 1) {
             offset += 8;
         }
@@ -649,19 +648,19 @@ actorSlots[i]= (short) -1;
             GameUtils.drawNumber(g, waveCount, totalX + 38 + 2, 4, 20);
         }
         GameUtils.drawNumber(g, lives, 240, 320, 40);
-        g.drawImage(waveLabel, 90, 0, 20);
+        g.drawImage(moneyImage, 90, 0, 20);
         GameUtils.drawNumber(g, money, 105, 2, 20);
         if (LanguageScreen.selectedIndex == 3) {
-            g.drawImage(statusIcon, 150, 1, 20);
+            g.drawImage(scoreImage, 150, 1, 20);
             GameUtils.drawNumber(g, score, 200, 4, 20);
         } else if (LanguageScreen.selectedIndex == 2) {
-            g.drawImage(statusIcon, 130, 1, 20);
+            g.drawImage(scoreImage, 130, 1, 20);
             GameUtils.drawNumber(g, score, 202, 4, 20);
         } else if (LanguageScreen.selectedIndex == 4) {
-            g.drawImage(statusIcon, 125, 1, 20);
+            g.drawImage(scoreImage, 125, 1, 20);
             GameUtils.drawNumber(g, score, 202, 4, 20);
         } else {
-            g.drawImage(statusIcon, 160, 1, 20);
+            g.drawImage(scoreImage, 160, 1, 20);
             GameUtils.drawNumber(g, score, 202, 4, 20);
         }
         if (screenId == 4) {
@@ -728,7 +727,7 @@ actorSlots[i]= (short) -1;
 
     public final void update() {
         if (screenId == 4) {
-            if (!Input.isPressed(4096) || actorsFinished) {
+            if (!Input.isPressed(4096) || dialogShown) {
                 Camera.update(false);
                 Selector.getInstance().update();
                 Selector.getInstance().scrollCamera();
@@ -792,7 +791,7 @@ actorSlots[i]= (short) -1;
                     obj.drawText(g);
                 }
             }
-            GameUtils.drawScrollingBanner(g, Input.moveMode, 0, 45, 1056964608);
+            GameUtils.drawScrollingBanner(g, Input.hintIndex, 0, 45, 1056964608);
             return;
         }
         if (screenId == 7) {
@@ -826,7 +825,7 @@ actorSlots[i]= (short) -1;
 
     protected final void pointerDragged(int x, int y) {
         if (screenId == 4) {
-            if (actorsFinished) return;
+            if (dialogShown) return;
             Camera.targetX = dragCameraX - (x - dragStartX);
             if (Camera.targetX <= 0) Camera.targetX = 0;
             else if (Camera.targetX >= TileRenderer.getInstance().map.pixelWidth - 240) Camera.targetX = TileRenderer.getInstance().map.pixelWidth - 240;
@@ -946,20 +945,20 @@ actorSlots[i]= (short) -1;
     }
 
     public final void onPointer(int x, int y, byte action) {
-        if (action == 1 && actorsFinished) Input.keys &= ~0x4000;
+        if (action == 1 && dialogShown) Input.keys &= ~0x4000;
         if (action == 0) {
-            if (actorsFinished) {
+            if (dialogShown) {
                 if (!Input.scriptActive) {
                     Input.keys |= 0x4000;
                     return;
                 }
-                if (!GameUtils.inRect(x, y, Input.actionRect[Input.moveMode])) return;
-                if (++Input.moveMode == Input.actionRect.length) {
+                if (!GameUtils.inRect(x, y, Input.actionRect[Input.hintIndex])) return;
+                if (++Input.hintIndex == Input.actionRect.length) {
                     Input.scriptActive = false;
                     Actor.scriptHalted = false;
-                    Input.moveDelay = false;
+                    Input.waitingForKey = false;
                     Input.reset();
-                } else Input.moveDelay = true;
+                } else Input.waitingForKey = true;
             }
             // first-touch initialiser
             if (buttonRects == null) {
@@ -1013,7 +1012,6 @@ actorSlots[i]= (short) -1;
                 }
                 if (GameMap.getInstance().getTileType(selcetCol, selcetRow) == 4
                         || GameMap.getInstance().getTileType( selcetCol,  selcetRow) == 2) {
-                    Selector.getInstance();
                     Selector.getInstance().updateCursor();
                     return;
                 }
@@ -1025,7 +1023,6 @@ actorSlots[i]= (short) -1;
                 Selector.cursorTileX = selcetCol;
                 Selector.cursorTileY = selcetRow;
                 if (GameMap.getInstance().getTileType(selcetCol, selcetRow) == 0) {
-                    Selector.getInstance();
                     Selector.buildTower();
                     Selector.getInstance().mode = 0;
                 } else if (GameMap.getInstance().getTileType(selcetCol, selcetRow) == 1) {
@@ -1034,7 +1031,6 @@ actorSlots[i]= (short) -1;
                 } else if (GameMap.getInstance().getTileType(selcetCol, selcetRow) == 3) {
                     Selector.getInstance().toggleRange();
                 } else if (GameMap.getInstance().getTileType( selcetCol,  selcetRow) == 4) {
-                    Selector.getInstance();
                     Selector.getInstance().updateCursor();
                 }
             } else if (Selector.getInstance().mode == 2) {

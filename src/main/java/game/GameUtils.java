@@ -83,7 +83,7 @@ public final class GameUtils implements Renderable {
 
 	  public static final void drawScrollingBanner(Graphics g, int idx,int x, int y, int bgColor) {
 		
-		if(Input.moveDelay){	 
+		if(Input.waitingForKey){	 
 			GameUtils.fillRectWithColor(g, 0, 42, 240, 20, bgColor);   
 			frameCounter++;
 			g.setClip( 0, 0, 240, 320); 

@@ -113,7 +113,7 @@ public final class Selector implements Renderable {
     }
 
     public final void update() {
-        if (GameCanvas.actorsFinished) {
+        if (GameCanvas.dialogShown) {
             return;
         }
         if (mode == 0) {
@@ -246,7 +246,6 @@ public final class Selector implements Renderable {
 
     private static Tower findTowerAt() {
         int cursor = GameCanvas.actorHead;
-        Tower result = null;
         while (cursor != -1) {
             Actor actor = GameCanvas.actors[cursor];
             if (actor instanceof Tower) {
@@ -257,12 +256,11 @@ public final class Selector implements Renderable {
             }
             cursor = GameCanvas.actorNext[cursor];
         }
-        return result;
+        return null;
     }
 
     private static Enemy findSpawnerAt() {
         int cursor = GameCanvas.actorHead;
-        Enemy result = null;
         while (cursor != -1) {
             Actor actor = GameCanvas.actors[cursor];
             if (actor instanceof Enemy) {
@@ -277,7 +275,7 @@ public final class Selector implements Renderable {
             }
             cursor = GameCanvas.actorNext[cursor];
         }
-        return result;
+        return null;
     }
 
     public final void updateCursor() {
@@ -352,8 +350,8 @@ public final class Selector implements Renderable {
             tower.registers[8] = cost;
             tower.registers[7] = 0;
             GameMap.getInstance().setTile(
-                    getInstance().cursorTileX,
-                    getInstance().cursorTileY, 1);
+                    cursorTileX,
+                    cursorTileY, 1);
         }
     }
 
@@ -370,8 +368,8 @@ public final class Selector implements Renderable {
         GameCanvas.money += selectedObject.registers[8] / 2;
         selectedObject.onEvent(3, true);
         GameMap.getInstance().setTile(
-                getInstance().cursorTileX,
-                getInstance().cursorTileY, 0);
+                cursorTileX,
+                cursorTileY, 0);
         mode = 1;
         cursorSprite.startAction(0);
         cursorSprite.setFlags(8);

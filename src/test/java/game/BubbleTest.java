@@ -29,11 +29,11 @@ public class BubbleTest extends GameDriver {
         Object bubble = field(Actor.class, base, "bubble");
         assertSame(GameData.animations[GameData.bubbleSpriteId], field(app.sprite.Sprite.class, bubble, "data"));
         Thread.sleep(1000);
-        assertTrue("the level waits", base.active && GameCanvas.actorsFinished);
+        assertTrue("the level waits", base.active && GameCanvas.dialogShown);
         press(FIRE);
         assertTrue("fire closes it, then words follow", !base.active && Player.findActor(16).active);
         closeDialogs();
         Thread.sleep(300);
-        assertTrue("the level goes on", !GameCanvas.actorsFinished);
+        assertTrue("the level goes on", !GameCanvas.dialogShown);
     }
 }

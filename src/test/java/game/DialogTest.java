@@ -28,7 +28,7 @@ public class DialogTest extends GameDriver {
             }
         }, 5000);
         Thread.sleep(3000);
-        assertTrue("the level stands still", dialogUp() && GameCanvas.actorsFinished);
+        assertTrue("the level stands still", dialogUp() && GameCanvas.dialogShown);
         assertEquals(0, enemies());
         assertEquals(0, GameCanvas.currentWave);
         while (!Input.scriptActive) {
@@ -36,7 +36,7 @@ public class DialogTest extends GameDriver {
         }
         assertTrue(!dialogUp());
         Thread.sleep(3000);
-        assertTrue("the tutorial waits with its hint", Input.scriptActive && Input.moveDelay);
+        assertTrue("the tutorial waits with its hint", Input.scriptActive && Input.waitingForKey);
         assertEquals(0, GameCanvas.currentWave);
         press(LEFT);
         assertTrue("only its key goes on", Input.scriptActive);

@@ -42,7 +42,7 @@ public class MenusTest extends GameDriver {
         String[] items = (String[]) field(MainMenuScreen.class, MainMenuScreen.getInstance(), "menuItems");
         assertEquals("Jouer", items[0]);
         assertEquals("À propos", items[4]);
-        assertTrue(GameCanvas.moneyIcon != null && GameCanvas.statusIcon != null);
+        assertTrue(GameCanvas.waveImage != null && GameCanvas.scoreImage != null);
     }
 
     @Test

@@ -43,7 +43,7 @@ public class RulesTest extends GameDriver {
         Method parse = Enemy.class.getDeclaredMethod("parseLevelSequence");
         parse.setAccessible(true);
         Enemy wave = new Enemy();
-        GameCanvas.levelName = "5$10%01|7$0%222";
+        GameCanvas.levelConfig = "5$10%01|7$0%222";
         Enemy.levelDone = false;
         Enemy.hpAddPercentOld = 0;
         parse.invoke(wave);

@@ -88,7 +88,7 @@ public final class Enemy extends Actor {
 							//PLAYER LIFE DOWN
 							if (GameCanvas.lives > 0) {
 								GameCanvas.lives--;
-								GameCanvas.buildRequested = true;
+								GameCanvas.baseHit = true;
 							}
 							enemy.destroy(false);
 						}
@@ -198,14 +198,14 @@ public final class Enemy extends Actor {
 				break;
 			}
 			if (Enemy.levelDone && enemy.levelFinished && GameCanvas.lives <=0) return true;
-			if (GameCanvas.actorsFinished) return true;
+			if (GameCanvas.dialogShown) return true;
 			if (Enemy.levelDone && enemy.noEnemies && enemy.levelFinished) {
 				GameCanvas.setScreen(6);
 				return true;
 			}
 			enemy.counter++;
 			if (enemy.state == 0) {
-				if ( Input.moveDelay ) 
+				if ( Input.waitingForKey ) 
 				{
 					enemy.counter = 0; 
 					break; 
@@ -304,29 +304,29 @@ public final class Enemy extends Actor {
 	private void parseLevelSequence() {
 		int startIdx = 0;
 		if (!Enemy.levelDone) {
-		for (int i = registers[11]; i < GameCanvas.levelName.length(); i++) {
+		for (int i = registers[11]; i < GameCanvas.levelConfig.length(); i++) {
 				//'$' ends the wait time, '%' the hp bonus, '|' the enemy sequence
 				char c;
-				if ((c = GameCanvas.levelName.charAt(i)) == '$') {
-					Enemy.waitTime = Integer.parseInt(GameCanvas.levelName.substring(registers[11], i));
+				if ((c = GameCanvas.levelConfig.charAt(i)) == '$') {
+					Enemy.waitTime = Integer.parseInt(GameCanvas.levelConfig.substring(registers[11], i));
 					System.out.println("wait time to next level :" + Enemy.waitTime);
 					startIdx = i+1;
 				} else
 					if (c == '%') {
-						String temp = GameCanvas.levelName.substring(startIdx, i); 
+						String temp = GameCanvas.levelConfig.substring(startIdx, i); 
 						Enemy.hpAddPercent = Integer.parseInt(temp) + Enemy.hpAddPercentOld;
 						System.out.println("enemy hp add percent:->" + Enemy.hpAddPercent);
 						startIdx = i+1;
 					} else
 					if (c == '|') {
-						Enemy.enemySequence = GameCanvas.levelName.substring(startIdx, i); 
+						Enemy.enemySequence = GameCanvas.levelConfig.substring(startIdx, i); 
 						System.out.println("next enemy sequence:->" + Enemy.enemySequence);				
 						registers[11] = i+1;
 						return;
 					}
 				//Reached the end of the level string
-				if (i == GameCanvas.levelName.length()-1) {
-					Enemy.enemySequence = GameCanvas.levelName.substring(startIdx, i + 1);
+				if (i == GameCanvas.levelConfig.length()-1) {
+					Enemy.enemySequence = GameCanvas.levelConfig.substring(startIdx, i + 1);
 					System.out.println("next enemy sequence:->" + Enemy.enemySequence);					
 					if (GameCanvas.infiniteMode == 1) {
 						hpAddPercentOld = hpAddPercent;

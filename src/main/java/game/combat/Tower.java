@@ -176,11 +176,11 @@ public final class Tower extends Actor {
                                 if (GameCanvas.lives <= 0 && this.state != 2) {
                                     this.setState(2);
                                     this.setFrame(2);
-                                    GameCanvas.buildRequested = false;
-                                } else if (GameCanvas.buildRequested) {
+                                    GameCanvas.baseHit = false;
+                                } else if (GameCanvas.baseHit) {
                                     this.setState(5);
                                     this.setFrame(1);
-                                    GameCanvas.buildRequested = false;
+                                    GameCanvas.baseHit = false;
                                 }
                                 break;
                             case 2:

@@ -13,8 +13,8 @@ public final class Input {
     private static int delay_time_key;
     public static int keys;
     private static int keys_new;
-    public static int moveMode;
-    public static boolean moveDelay;
+    public static int hintIndex;
+    public static boolean waitingForKey;
     private static int[] moveDelays = new int[6];
     private static Vector script = new Vector();
     public static boolean scriptActive;
@@ -48,7 +48,7 @@ public final class Input {
                 return;
             } else {
                 // Scripted input uses four entries per step; a repeat value of 1000 waits for the player to press the key.
-                GameCanvas.actorsFinished = false;
+                GameCanvas.dialogShown = false;
                 int inputBit2 = Integer.parseInt((String) script.elementAt(2));
                 int inputState = Integer.parseInt((String) script.elementAt(1));
                 int inputBit3 = Integer.parseInt((String) script.elementAt(3));
@@ -98,10 +98,10 @@ public final class Input {
                     int pending = keys;
                     keys = 0;
                     keys_new = (keys_previous ^ (-1)) & pending;
-                    moveMode = inputBit2;
-                    moveDelay = true;
+                    hintIndex = inputBit2;
+                    waitingForKey = true;
                     if ((keys_new & held) != 0) {
-                        moveDelay = false;
+                        waitingForKey = false;
                         last_keys = keys_new;
                         script.removeElementAt(3);
                         script.removeElementAt(2);

@@ -51,31 +51,31 @@ public final class LanguageScreen implements Screen {
    private static void applySelection() {
       TextTable.getInstance().load();
       GameData.loadLevel(0);
-      if (GameCanvas.statusIcon == null) {
+      if (GameCanvas.scoreImage == null) {
          switch(selectedIndex) {
             case 0:
-               GameCanvas.statusIcon = GameUtils.loadImage("score");
-               GameCanvas.moneyIcon = GameUtils.loadImage("wave");
+               GameCanvas.scoreImage = GameUtils.loadImage("score");
+               GameCanvas.waveImage = GameUtils.loadImage("wave");
                GameCanvas.bottomImage = GameUtils.loadImage("en_240");
                break;
             case 1:
-               GameCanvas.statusIcon = GameUtils.loadImage("score");
-               GameCanvas.moneyIcon = GameUtils.loadImage("wave_fra");
+               GameCanvas.scoreImage = GameUtils.loadImage("score");
+               GameCanvas.waveImage = GameUtils.loadImage("wave_fra");
                GameCanvas.bottomImage = GameUtils.loadImage("en_240");
                break;
             case 2:
-               GameCanvas.statusIcon = GameUtils.loadImage("score_it");
-               GameCanvas.moneyIcon = GameUtils.loadImage("wave_it");
+               GameCanvas.scoreImage = GameUtils.loadImage("score_it");
+               GameCanvas.waveImage = GameUtils.loadImage("wave_it");
                GameCanvas.bottomImage = GameUtils.loadImage("it_240");
                break;
             case 3:
-               GameCanvas.statusIcon = GameUtils.loadImage("score_ger");
-               GameCanvas.moneyIcon = GameUtils.loadImage("wave_ger");
+               GameCanvas.scoreImage = GameUtils.loadImage("score_ger");
+               GameCanvas.waveImage = GameUtils.loadImage("wave_ger");
                GameCanvas.bottomImage = GameUtils.loadImage("ge_240");
                break;
             case 4:
-               GameCanvas.statusIcon = GameUtils.loadImage("score_sp");
-               GameCanvas.moneyIcon = GameUtils.loadImage("wave_sp");
+               GameCanvas.scoreImage = GameUtils.loadImage("score_sp");
+               GameCanvas.waveImage = GameUtils.loadImage("wave_sp");
                GameCanvas.bottomImage = GameUtils.loadImage("sp_240");
          }
       }
@@ -118,7 +118,7 @@ public final class LanguageScreen implements Screen {
 
    }
 
-   public static void refreshScoreImage() {
+   public static void loadBanner() {
       switch(selectedIndex) {
          case 0:
             GameCanvas.bottomImage = GameUtils.loadImage("en_240");

@@ -155,7 +155,7 @@ public final class MainMenuScreen implements Screen {
       }
 
       if (GameCanvas.bottomImage == null) {
-         LanguageScreen.refreshScoreImage();
+         LanguageScreen.loadBanner();
       }
 
       this.continueShown = false;

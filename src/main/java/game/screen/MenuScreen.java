@@ -228,7 +228,7 @@ public final class MenuScreen implements Screen  {
 		mainMenuText.paint(canvasGraphics);
 		
 		canvasGraphics.setClip( 0, 306, 16, 14 );
-		canvasGraphics.drawImage(GameCanvas.unusedImage, 0, 292, Graphics.LEFT | Graphics.TOP);
+		canvasGraphics.drawImage(GameCanvas.menuButtonImage, 0, 292, Graphics.LEFT | Graphics.TOP);
 		
 		if( this.saveYesNo ) {
 			

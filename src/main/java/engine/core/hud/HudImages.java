@@ -11,8 +11,8 @@ import game.GameUtils;
 public final class HudImages {
     /** The pause menu's button image. */
     public static void load() {
-        if (GameCanvas.unusedImage == null) {
-            GameCanvas.unusedImage = GameUtils.loadImage("gameUI");
+        if (GameCanvas.menuButtonImage == null) {
+            GameCanvas.menuButtonImage = GameUtils.loadImage("gameUI");
         }
     }
 
