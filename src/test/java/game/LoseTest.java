@@ -18,7 +18,7 @@ public class LoseTest extends GameDriver {
             GameCanvas.score + GameCanvas.money * 5, SaveManager.mapData[0][2]);
         waitFor("the new record's box", new Check() {
             public boolean ok() throws Exception {
-                return field(ResultScreen.class, ResultScreen.getInstance(), "rec") != null;
+                return field(ResultScreen.class, ResultScreen.getInstance(), "refreshPopup") != null;
             }
         }, 10000);
         Image image = Image.createImage(240, 320);

@@ -20,7 +20,7 @@ public final class HelpScreen implements Screen  {
 	private Cursor selectionCursor = new Cursor(4, 1);
 	private Cursor sceneDecor = new Cursor(4, 4);
 	private PagedText instructionText;
-	private PagedText instructionImage;
+	private PagedText titleText;
 	private PagedText pageNumberText = new PagedText(4, 5);		
 	
 	// The text content
@@ -44,9 +44,9 @@ public final class HelpScreen implements Screen  {
 		
 		pageNumberText.leftAligned = true;
 		
-		instructionImage = new PagedText(4, 3);
-		instructionImage.setAlign((byte) 0);
-		instructionImage.layoutText(TextTable.getInstance().get("HELP_TITLE"));
+		titleText = new PagedText(4, 3);
+		titleText.setAlign((byte) 0);
+		titleText.layoutText(TextTable.getInstance().get("HELP_TITLE"));
 		
 		instructionText = new PagedText(4, 2);		
 		instructionText.leftAligned = true;
@@ -115,7 +115,7 @@ public final class HelpScreen implements Screen  {
 		
 		GameCanvas.clearScreen(canvasGraphics, 0);		
 		selectionCursor.paint(canvasGraphics);
-		instructionImage.paint(canvasGraphics);
+		titleText.paint(canvasGraphics);
 		instructionText.paint(canvasGraphics);	
 		pageNumberText.paint(canvasGraphics);
 		sceneDecor.paint(canvasGraphics);	

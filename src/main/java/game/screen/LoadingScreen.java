@@ -14,7 +14,7 @@ import javax.microedition.lcdui.Graphics;
 
 public final class LoadingScreen implements Screen {
 	
-	private int frame;
+	private int step;
 	
 	
 	public static LoadingScreen getInstance() {
@@ -23,17 +23,17 @@ public final class LoadingScreen implements Screen {
 	}
 	
 	private static LoadingScreen instance;
-	private int progress;
+	private int charIndex;
 	private String loadingText;
 	
 	
 	public void update() {
 		
-		this.progress++;
+		this.charIndex++;
 		
-		if ( this.progress > Renderable.waveOffsets.length -1 ) progress = this.loadingText.length();
+		if ( this.charIndex > Renderable.waveOffsets.length -1 ) charIndex = this.loadingText.length();
 		
-		if(frame>=100 )
+		if(step>=100 )
 			GameCanvas.updateStage();
 		
 	}
@@ -47,8 +47,8 @@ public final class LoadingScreen implements Screen {
 	public void onEnter(){ 
 		
 		this.loadingText = TextTable.getInstance().get("GAME_LOADING");
-		this.frame = 0;
-		this.progress = this.loadingText.length();
+		this.step = 0;
+		this.charIndex = this.loadingText.length();
 		
 		LoadingThread thread = new LoadingThread(this);
 		thread.start();
@@ -64,7 +64,7 @@ public final class LoadingScreen implements Screen {
 			
 			canvasGraphics.setColor( 0xFFE45F );
 			String oneChar = this.loadingText.substring( i, i+1 );
-			GameUtils.drawText(canvasGraphics, oneChar, 2 + i * Renderable.charWidth, 320 - Renderable.waveOffsets[this.progress - i] , 36, 0xF5F7D0, 0x62272F);
+			GameUtils.drawText(canvasGraphics, oneChar, 2 + i * Renderable.charWidth, 320 - Renderable.waveOffsets[this.charIndex - i] , 36, 0xF5F7D0, 0x62272F);
 		}
 	}
 	
@@ -74,27 +74,25 @@ public final class LoadingScreen implements Screen {
 	}	
 	
 	static int advanceLoading(LoadingScreen loadingScreen) {
-		loadingScreen.frame++;	
+		loadingScreen.step++;	
 		
-		if (loadingScreen.frame==1) {
+		if (loadingScreen.step==1) {
 			GameCanvas.releaseResources( false );
-		} else if (loadingScreen.frame==2){
+		} else if (loadingScreen.step==2){
 		
 			TileMap map = TileMap.create();
 			map.load(GameCanvas.levelIndex, "/bin/map.bin");
 			TileRenderer.getInstance().setMap(TileMap.create());
 
 		
-		} else if (loadingScreen.frame==3) {
-			int levelNum = GameCanvas.levelIndex;
+		} else if (loadingScreen.step==3) {
 			// Calculate visible glyph ids
-			long[] mask = null;
-			mask = new long[(GameData.itemCount / 64) + 1];
+			long[] mask = new long[(GameData.itemCount / 64) + 1];
 			for (int i = 0; i < mask.length; i++) {
 				mask[i] = 0L;
 			}
 			int n = 0;
-			int level = levelNum;
+			int level = GameCanvas.levelIndex;
 			for (int i = GameData.groups[level].length - 1; i >= 0; i--){
 				n = GameData.groups[level][i];
 				mask[n / 64] |= 1L << (n % 64);
@@ -119,24 +117,24 @@ public final class LoadingScreen implements Screen {
 			}
 
 			GameCanvas.visibleIds = vids;
-		} else if (loadingScreen.frame == 4) {
+		} else if (loadingScreen.step == 4) {
 			
 			SpriteData.loadAnimations("/bin/animation.bin",GameCanvas. visibleIds, GameData.animations, GameData.glyphs);
 			SpriteData.glyphs = GameData.glyphs;
 		
-		} else if (loadingScreen.frame == 5) {
+		} else if (loadingScreen.step == 5) {
 			
 			Player.setup(GameCanvas.levelIndex);
 			GameData.loadLevel(GameCanvas.levelIndex);
-			loadingScreen.frame=99;
+			loadingScreen.step=99;
 		}
 		
 		
-		return loadingScreen.frame;
+		return loadingScreen.step;
 		
 	}
 	
 	static int getStep(LoadingScreen loading) {
-		return loading.frame;
+		return loading.step;
 	}
 }

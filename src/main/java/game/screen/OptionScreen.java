@@ -12,12 +12,12 @@ import javax.microedition.lcdui.Graphics;
 public final class OptionScreen implements Screen {
 	private static OptionScreen instance;
 	private Cursor decor = new Cursor(3, 1);
-	private PagedText menuIndex = new PagedText(3, 3);
+	private PagedText titleLabel = new PagedText(3, 3);
 	private PagedText audioLabel;
 	
 	private OptionScreen() {
-		this.menuIndex.setAlign( (byte) 0 );
-		this.menuIndex.layoutText("OPTION");
+		this.titleLabel.setAlign( (byte) 0 );
+		this.titleLabel.layoutText("OPTION");
 		
 		this.audioLabel = new PagedText(3, 2);
 		this.audioLabel.setAlign( (byte) 0 );
@@ -64,7 +64,7 @@ public final class OptionScreen implements Screen {
 		
 		GameCanvas.clearScreen(canvasGraphics, 0);		
 		this.decor.paint(canvasGraphics);
-		this.menuIndex.paint(canvasGraphics);
+		this.titleLabel.paint(canvasGraphics);
 		this.audioLabel.paint(canvasGraphics);
 		
 	}

@@ -19,32 +19,32 @@ public final class ResultScreen implements Screen {
 	private static ResultScreen instance;
 	private Cursor cursor = new Cursor(8, 1);
 	private PagedText caption = new PagedText(8, 2);
-	private PagedText reamin;
-	private PagedText destroy;
-	private PagedText power;
+	private PagedText savedLabel;
+	private PagedText killedLabel;
+	private PagedText moneyLabel;
 	private PagedText perfect;
 	private PagedText total;
 	private int tick;
 	private boolean isPerfect;
 	private boolean isNewRecord;
 	private int finalScore;
-	private MessageBox rec;
+	private MessageBox refreshPopup;
 	
 	private ResultScreen() {
 		this.caption.setAlign( (byte) 0 );
 		this.caption.layoutText( TextTable.getInstance().get( "GAME_FAIL" ) );
 		
-		this.reamin = new PagedText(8, 4);
-		this.reamin.spacing = 20;
-		this.reamin.setAlign( (byte) 0 );
+		this.savedLabel = new PagedText(8, 4);
+		this.savedLabel.spacing = 20;
+		this.savedLabel.setAlign( (byte) 0 );
 		
-		this.destroy = new PagedText(8, 5);
-		this.destroy.spacing = 20;
-		this.destroy.setAlign( (byte) 0 );
+		this.killedLabel = new PagedText(8, 5);
+		this.killedLabel.spacing = 20;
+		this.killedLabel.setAlign( (byte) 0 );
 		
-		this.power = new PagedText(8, 6);
-		this.power.spacing = 20;
-		this.power.setAlign( (byte) 0 );
+		this.moneyLabel = new PagedText(8, 6);
+		this.moneyLabel.spacing = 20;
+		this.moneyLabel.setAlign( (byte) 0 );
 		
 		this.perfect = new PagedText(8, 7);
 		this.perfect.spacing = 20;
@@ -67,57 +67,57 @@ public final class ResultScreen implements Screen {
 			case 0:
 			case 1:
 			case 2:
-				this.reamin.layoutText("Saved ");
+				this.savedLabel.layoutText("Saved ");
 				break;
 			case 3:
 			case 4:
 			case 5:
-				this.reamin.layoutText("Saved " + GameCanvas.lives);
+				this.savedLabel.layoutText("Saved " + GameCanvas.lives);
 				break;
 			case 6:
 			case 7:
 			case 8:
-				this.reamin.layoutText("Saved " + GameCanvas.lives + "*");
+				this.savedLabel.layoutText("Saved " + GameCanvas.lives + "*");
 				break;
 			case 9:
 			case 10:
 			case 11:
-				this.reamin.layoutText("Saved " + GameCanvas.lives + "*100");
+				this.savedLabel.layoutText("Saved " + GameCanvas.lives + "*100");
 				break;
 			case 12:
 			case 13:
 			case 14:
-				this.reamin.layoutText("Saved " + GameCanvas.lives + "*100=" + GameCanvas.lives * 100);
+				this.savedLabel.layoutText("Saved " + GameCanvas.lives + "*100=" + GameCanvas.lives * 100);
 				break;
 			case 15:
 			case 16:
 			case 17:
-				this.destroy.layoutText("Killed ");
+				this.killedLabel.layoutText("Killed ");
 				break;
 			case 18:
 			case 19:
 			case 20:
-				this.destroy.layoutText("Killed " + GameCanvas.score);
+				this.killedLabel.layoutText("Killed " + GameCanvas.score);
 				break;
 			case 21:
 			case 22:
 			case 23:
-				this.power.layoutText("Money ");
+				this.moneyLabel.layoutText("Money ");
 				break;
 			case 24:
 			case 25:
 			case 26:
-				this.power.layoutText("Money " + GameCanvas.money);
+				this.moneyLabel.layoutText("Money " + GameCanvas.money);
 				break;
 			case 27:
 			case 28:
 			case 29:
-				this.power.layoutText("Money " + GameCanvas.money + "*5");
+				this.moneyLabel.layoutText("Money " + GameCanvas.money + "*5");
 				break;
 			case 30:
 			case 31:
 			case 32:
-				this.power.layoutText("Money " + GameCanvas.money + "*5=" + GameCanvas.money * 5);
+				this.moneyLabel.layoutText("Money " + GameCanvas.money + "*5=" + GameCanvas.money * 5);
 				break;
 			case 33:
 			case 34:
@@ -131,16 +131,16 @@ public final class ResultScreen implements Screen {
 				break;
 			case 45:
 				if (this.isNewRecord) 
-					this.rec = new MessageBox( "Refresh Record" );
+					this.refreshPopup = new MessageBox( "Refresh Record" );
 				break;
 		}
 		
 		if (this.tick >= 50) this.tick = 50;
 				
 		
-		if (this.rec != null) {
+		if (this.refreshPopup != null) {
 			if( Input.isPressed( 20480 ) || Input.isPressed( 8192 ) ) {
-				this.rec = null;
+				this.refreshPopup = null;
 			}
 			return;
 		}
@@ -161,21 +161,19 @@ public final class ResultScreen implements Screen {
 	}
 	
 	public void onExit() {
-		this.reamin.layoutText("");
-		this.destroy.layoutText("");
-		this.power.layoutText("");
+		this.savedLabel.layoutText("");
+		this.killedLabel.layoutText("");
+		this.moneyLabel.layoutText("");
 		this.perfect.layoutText("");
 		this.total.layoutText("");
-		this.rec = null;
+		this.refreshPopup = null;
 	}
 
 	public void onEnter() {
 		
 		this.tick = 0;
 		
-		final boolean perfectRun = GameCanvas.lives == Tower.startStats[ (GameCanvas.difficulty << 1) + 1 ];
-		
-		this.isPerfect = perfectRun;
+		this.isPerfect = GameCanvas.lives == Tower.startStats[ (GameCanvas.difficulty << 1) + 1 ];
 		this.isNewRecord = false;
 		
 		this.finalScore = GameCanvas.lives * 100 + GameCanvas.score + GameCanvas.money * 5 + (this.isPerfect ? 500 : 0);
@@ -198,13 +196,13 @@ public final class ResultScreen implements Screen {
 		
 		this.cursor.paint(canvasGraphics);
 		this.caption.paint(canvasGraphics );
-		this.reamin.paint(canvasGraphics);
-		this.destroy.paint(canvasGraphics);
-		this.power.paint(canvasGraphics);
+		this.savedLabel.paint(canvasGraphics);
+		this.killedLabel.paint(canvasGraphics);
+		this.moneyLabel.paint(canvasGraphics);
 		this.perfect.paint(canvasGraphics);
 		this.total.paint(canvasGraphics);		
-		if (this.rec != null) {
-			this.rec.draw(canvasGraphics);
+		if (this.refreshPopup != null) {
+			this.refreshPopup.draw(canvasGraphics);
 		}
 
 	}
@@ -213,10 +211,10 @@ public final class ResultScreen implements Screen {
 		if(pointerEventType != 0 ) return;
 		
 
-		if (this.rec != null) {		
+		if (this.refreshPopup != null) {		
 			for (int i = 0; i < Screen.popupButtons.length; i++) {
 				if( GameUtils.inRect( pointerX, pointerY,  Screen.popupButtons[i] ) ) {
-					this.rec = null;
+					this.refreshPopup = null;
 					return;
 				}
 			}			
