@@ -58,7 +58,7 @@ public abstract class Sprite implements Renderable {
    }
 
    public final boolean hasFlags(int f) {
-      return (this.flags & f) == f ? true : false;
+      return (this.flags & f) == f;
    }
 
    public final void clearFlags(int f) {
@@ -138,7 +138,6 @@ public abstract class Sprite implements Renderable {
 
    private short[] loadPoseParts(byte which, int actionId, int seq) {
       int frame = this.data.frameTable[this.data.actionOffsets[actionId] + (seq << 1)] & 1023;
-      int spare = 0;
       int offset;
       switch (which) {
          case 1:
@@ -181,8 +180,8 @@ public abstract class Sprite implements Renderable {
             dy |= -512;
          }
 
-         Glyph glyph = this.data.getGlyph(this.data.glyphRefs[ref] >> 16 & '\uffff');
-         int glyphIndex = this.data.glyphRefs[ref] & '\uffff';
+         Glyph glyph = this.data.getGlyph(this.data.glyphRefs[ref] >> 16 & 0xFFFF);
+         int glyphIndex = this.data.glyphRefs[ref] & 0xFFFF;
          if (glyph != null) {
             if (mirror) {
                // Map each transform to its horizontally mirrored counterpart
@@ -216,8 +215,8 @@ public abstract class Sprite implements Renderable {
             dy |= -512;
          }
 
-         Glyph glyph = this.data.getGlyph(this.data.glyphRefs[ref] >> 16 & '\uffff');
-         int glyphIndex = this.data.glyphRefs[ref] & '\uffff';
+         Glyph glyph = this.data.getGlyph(this.data.glyphRefs[ref] >> 16 & 0xFFFF);
+         int glyphIndex = this.data.glyphRefs[ref] & 0xFFFF;
          if (glyph == null) {
             continue;
          }
@@ -238,7 +237,7 @@ public abstract class Sprite implements Renderable {
 
    public final boolean isPartPresent(int actionId, int frame) {
       short entry = this.data.frameTable[this.data.actionOffsets[actionId] + ((frame << 1) + 1)];
-      return entry != 0 ? true : false;
+      return entry != 0;
    }
 
    public final void update() {

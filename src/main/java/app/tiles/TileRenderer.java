@@ -143,7 +143,7 @@ public final class TileRenderer implements Renderable {
 
             for (int layer = 0; layer < this.map.layerCount; layer++) {
                int cell = this.map.width * tileY + tileX;
-               if (layer == 0) {
+               if (layer == LAYER_BACK) {
                   tile = this.map.backTiles[cell];
                   if (tile < -1) {
                      tile &= 255;
@@ -166,7 +166,7 @@ public final class TileRenderer implements Renderable {
                }
 
                if (tile >= 0) {
-                  if (layer == 0) {
+                  if (layer == LAYER_BACK) {
                      try {
                         int entry = this.map.baseFlags[tile << 1] & 255;
                         byte transform = this.map.baseFlags[(tile << 1) + 1];
@@ -176,7 +176,7 @@ public final class TileRenderer implements Renderable {
                      } catch (Exception e) {
                         e.printStackTrace();
                      }
-                  } else if (layer == 1) {
+                  } else if (layer == LAYER_SPRITE) {
                      int entry = this.map.spriteFlags[tile << 1] & 255;
                      byte transform = this.map.spriteFlags[(tile << 1) + 1];
                      byte glyphSet = this.map.spriteGlyphs[entry << 1];

@@ -321,7 +321,7 @@ public final class BorderBoxes
             graphics.drawLine(x - Camera.targetX, y + h + 4 - Camera.targetY, x + w - Camera.targetX, y + h + 4 - Camera.targetY);
             graphics.drawLine(x - 5 - Camera.targetX, y - Camera.targetY, x - 5 - Camera.targetX, y + h - Camera.targetY);
             graphics.drawLine(x + w + 4 - Camera.targetX, y - Camera.targetY, x + w + 4 - Camera.targetX, y + h - Camera.targetY);
-            graphics.setColor(6432559);
+            graphics.setColor(borderColor);
             graphics.drawLine(x - Camera.targetX, y - 6 - Camera.targetY, x + w - Camera.targetX, y - 6 - Camera.targetY);
             graphics.drawLine(x - Camera.targetX, y + h + 5 - Camera.targetY, x + w - Camera.targetX, y + h + 5 - Camera.targetY);
             graphics.drawLine(x - 6 - Camera.targetX, y - Camera.targetY, x - 6 - Camera.targetX, y + h - Camera.targetY);
@@ -337,7 +337,7 @@ public final class BorderBoxes
             graphics.drawLine(x, y + h + 4, x + w, y + h + 4);
             graphics.drawLine(x - 5, y, x - 5, y + h);
             graphics.drawLine(x + w + 4, y, x + w + 4, y + h);
-            graphics.setColor(6432559);
+            graphics.setColor(borderColor);
             graphics.drawLine(x, y - 6, x + w, y - 6);
             graphics.drawLine(x, y + h + 5, x + w, y + h + 5);
             graphics.drawLine(x - 6, y, x - 6, y + h);
@@ -354,7 +354,7 @@ public final class BorderBoxes
             graphics.drawLine(x, y + h, x + w, y + h);
             graphics.drawLine(x, y, x, y + h);
             graphics.drawLine(x + w, y, x + w, y + h);
-            graphics.setColor(6432559);
+            graphics.setColor(borderColor);
             graphics.drawLine(x, y - 1, x + w, y - 1);
             graphics.drawLine(x, y + h + 1, x + w, y + h + 1);
             graphics.drawLine(x - 1, y, x - 1, y + h);

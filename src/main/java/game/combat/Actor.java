@@ -116,8 +116,6 @@ public class Actor implements GameFonts
                 if (Actor.cameraDistance <= 0) {
                     Actor.cameraDistance = 1280;
                 }
-                Math.abs(Actor.cameraX);
-                Math.abs(Actor.cameraY);
                 break;
             }
             case 124: {
@@ -797,10 +795,6 @@ public class Actor implements GameFonts
     }
     
     static {
-        " abcdefghijklmnopqrstuvwxyzABCDEFGHIJKLMNOPQRSTUVWXYZ0123456789,.!?'".indexOf(48);
-        " abcdefghijklmnopqrstuvwxyzABCDEFGHIJKLMNOPQRSTUVWXYZ0123456789,.!?'".indexOf(65);
-        " abcdefghijklmnopqrstuvwxyzABCDEFGHIJKLMNOPQRSTUVWXYZ0123456789,.!?'".indexOf(97);
-        " abcdefghijklmnopqrstuvwxyzABCDEFGHIJKLMNOPQRSTUVWXYZ0123456789,.!?'".length();
         Actor.screenBase = GameFonts.FONT_HEIGHT;
         Actor.lineHeight = Actor.screenBase + 1;
     }
