@@ -143,7 +143,7 @@ public final class GameCanvas extends Canvas implements Screen, Runnable {
         if (moneyImage == null) moneyImage = GameUtils.loadImage("s");
         if (uiBackImage == null) {
             uiBackImage = GameUtils.loadImage("uiback");
-            uiBackFlipped = Image.createImage(uiBackImage, 0, 0, uiBackImage.getWidth(), uiBackImage.getHeight(), 3);
+            uiBackFlipped = Image.createImage(uiBackImage, 0, 0, uiBackImage.getWidth(), uiBackImage.getHeight(), javax.microedition.lcdui.game.Sprite.TRANS_ROT180);
         }
         if (waveDigits == null) {
             waveDigits = new Image[11];

@@ -279,12 +279,12 @@ public final class GameUtils implements Renderable {
 	  public static void drawText(Graphics g, String str, int x, int y, int anchor, int fgColor, int borderColor) {
 
 		  if (GameCanvas.fontBig != null) {
-			  int prevFont = GameCanvas.fontBig.getColor();
+			  int prevColor = GameCanvas.fontBig.getColor();
 			
 			  GameCanvas.fontBig.setColor(fgColor);
 			  
 			  GameCanvas.fontBig.drawString(g, 1, str, x, y, fgColor,  borderColor, anchor);
-			  GameCanvas.fontBig.setColor(prevFont);
+			  GameCanvas.fontBig.setColor(prevColor);
 		  } else {
 			  if (x == -1) {
 				  x = (240 - Renderable.font.stringWidth(str))/2;

@@ -6,6 +6,7 @@ import game.Renderable;
 
 import javax.microedition.lcdui.Graphics;
 import javax.microedition.lcdui.Image;
+import javax.microedition.lcdui.game.Sprite;
 
 public final class BorderBoxes
         implements Renderable {
@@ -306,7 +307,7 @@ public final class BorderBoxes
         if (borderImages[0] == null) {
             borderImages[0] = GameUtils.loadImage("border_lu");
             borderImages[1] = GameUtils.loadImage("border_lb");
-            borderImages[2] = Image.createImage(borderImages[0], 0, 0, borderImages[0].getWidth(), borderImages[0].getHeight(), 2);
+            borderImages[2] = Image.createImage(borderImages[0], 0, 0, borderImages[0].getWidth(), borderImages[0].getHeight(), Sprite.TRANS_MIRROR);
             borderImages[3] = GameUtils.loadImage("border_rb");
             borderImages[4] = GameUtils.loadImage("arrow");
         }
